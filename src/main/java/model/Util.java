@@ -33,17 +33,18 @@ import java.util.ArrayList;
  */
 public class Util {
 	
-	public static String API_GET_EDIZIONI="http://203.0.113.10:3000/editions";
-	public static String API_GET_INSERZIONI="http://203.0.113.10:3000/advertisers";
-	public static String API_GET_INSERZIONI_BY_COD="http://203.0.113.10:3000/advertisers/category";
-	public static String API_GET_INSERZIONI_BY_STRING="http://203.0.113.10:3000/advertisers/search";
-	public static String API_GET_FARMACIE_BY_POSIZIONE="http://203.0.113.10:3000/pharmacies/geo";
-	public static String API_GET_FARMACIE="http://203.0.113.10:3000/pharmacies";
-	public static String API_GET_COVER="http://203.0.113.10:3000/covers";
-	public static String API_GET_EVENTI="http://203.0.113.10:3000/agenda/query";
-	public static String API_GET_DOVE_AGENDA="http://203.0.113.10:3000/agenda/cities";
-	public static String API_GET_SEZIONI_AGENDA="http://203.0.113.10:3000/sections";
-	public static String API_GET_OFFERTE="http://203.0.113.10:3000/offers";
+	private static final String base=System.getProperty("occhi.server", "http://203.0.113.10:3000");
+	public static String API_GET_EDIZIONI=base+"/editions";
+	public static String API_GET_INSERZIONI=base+"/advertisers";
+	public static String API_GET_INSERZIONI_BY_COD=base+"/advertisers/category";
+	public static String API_GET_INSERZIONI_BY_STRING=base+"/advertisers/search";
+	public static String API_GET_FARMACIE_BY_POSIZIONE=base+"/pharmacies/geo";
+	public static String API_GET_FARMACIE=base+"/pharmacies";
+	public static String API_GET_COVER=base+"/covers";
+	public static String API_GET_EVENTI=base+"/agenda/query";
+	public static String API_GET_DOVE_AGENDA=base+"/agenda/cities";
+	public static String API_GET_SEZIONI_AGENDA=base+"/sections";
+	public static String API_GET_OFFERTE=base+"/offers";
 	public static String API_GET_OFFERTE_BY_STRING="";
 
 	

@@ -352,7 +352,7 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 					offerta.setSconto(cursor.getString(cursor.getColumnIndex("sconto")));
 					offerta.setPrezzo(cursor.getString(cursor.getColumnIndex("prezzo")));
 					offerta.setLat(cursor.getDouble(cursor.getColumnIndex("lat")));
-					offerta.setLng(cursor.getDouble(cursor.getColumnIndex("lat")));
+					offerta.setLng(cursor.getDouble(cursor.getColumnIndex("lng")));
 					offerta.setData(cursor.getString(cursor.getColumnIndex("data")));
 					offerta.setDataTimeStamp(cursor.getString(cursor.getColumnIndex("data_timestamp")));
 					offerta.setRegioneSociale(cursor.getString(cursor.getColumnIndex("regiona_sociale")));
