@@ -92,6 +92,7 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 	protected Numero doInBackground(Numero... numeri) {
 		// The notification id comes from the Numero, so each issue gets its own notification.
 		DownloadTask.numero = numeri[0];
+		error = false;
 		this.context = context;
 		nome_file = numero.getNomeFile();
 		file_url = numero.getFileUrl();

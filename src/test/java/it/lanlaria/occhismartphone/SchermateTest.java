@@ -1,0 +1,258 @@
+package it.lanlaria.occhismartphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import fragment.OfferteFragment;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import model.Categoria;
+import model.Inserzione;
+import model.Offerta;
+import model.PageCurlView;
+import model.Util;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Listings (job 2), offers (job 4) and the photo pages of the detail screens.
+ */
+public class SchermateTest extends ProvaConServer {
+
+	@Test
+	public void categoriaInserzioniApreListaDettaglioEOfferta() {
+		MainActivity main = avviaConOfferte();
+		// Food, drink, hospitality: the fourth button, category 4
+		GridView griglia = (GridView) main.findViewById(R.id.griglia);
+		griglia.getAdapter().getView(3, null, griglia).findViewById(R.id.button_categoria).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ListaInserzioniActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(4, ((Categoria) intent.getSerializableExtra("categoria")).getId());
+
+		Activity elenco = avvia(ListaInserzioniActivity.class, intent);
+		ListView lista = lista(elenco);
+		attendi(() -> righe(lista).getCount() == 3);
+		String[] attesi = { "Ristorante Al Ponte", "Pasticceria Dolce Brenta", "Trattoria alle Mura" };
+		for (int i = 0; i < 3; i++) {
+			View riga = righe(lista).getView(i, null, lista);
+			assertEquals(attesi[i], testo(riga, R.id.text_titolo_inserzione));
+			assertTrue(testo(riga, R.id.text_distanza_inserzione).matches("dista [0-9.]{4} km"));
+		}
+		lista.performItemClick(null, 1, 0);
+		intent = shadowOf(elenco).getNextStartedActivity();
+		assertEquals(InserzioneDettaglioActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("101", ((Inserzione) intent.getSerializableExtra("inserzione")).getIdInserzionista());
+
+		Activity dettaglio = avvia(InserzioneDettaglioActivity.class, intent);
+		assertEquals("Ristorante Al Ponte", testo(dettaglio, R.id.text_nome_inserzionista));
+		assertEquals("Cucina veneta tradizionale con vista sul Brenta", testo(dettaglio, R.id.text_descrizione_inserzionista));
+		assertEquals("Via Ponte Vecchio 12\n36061 Bassano del Grappa (VI)", testo(dettaglio, R.id.text_indirizzo));
+		assertEquals("0424 521234", testo(dettaglio, R.id.text_telefono));
+		PageCurlView pagine = (PageCurlView) dettaglio.findViewById(R.id.image_dettaglio_offerta);
+		attendi(() -> !pagine.bBlockTouchInput);
+		assertEquals(2, ((LinearLayout) dettaglio.findViewById(R.id.indicator)).getChildCount());
+
+		dettaglio.findViewById(R.id.button_offerta).performClick();
+		intent = shadowOf(dettaglio).getNextStartedActivity();
+		assertEquals(OffertaDettaglioActivity.class.getName(), intent.getComponent().getClassName());
+		Offerta offerta = (Offerta) intent.getSerializableExtra("offerta");
+		assertEquals("501", offerta.getCodOfferta());
+		try (Cursor c = MainActivity.sqlite.rawQuery("SELECT lat, lng FROM offerte WHERE cod_offerta = '501'", null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals(c.getDouble(0), offerta.getLat(), 0);
+			assertEquals(c.getDouble(1), offerta.getLng(), 0);
+		}
+	}
+
+	@Test
+	public void categoriaOfferteApreListaDettaglioEPreferito() {
+		MainActivity main = avviaConOfferte();
+		main.findViewById(R.id.item_offerte).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(OfferteFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+		GridView griglia = (GridView) main.findViewById(R.id.griglia);
+		griglia.getAdapter().getView(3, null, griglia).findViewById(R.id.button_categoria).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ListaOfferteActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(4, ((Categoria) intent.getSerializableExtra("categoria")).getId());
+
+		// category 4: offers 501 and 502 (this one expires tomorrow)
+		Activity elenco = avvia(ListaOfferteActivity.class, intent);
+		ListView lista = lista(elenco);
+		assertEquals(2, righe(lista).getCount());
+		assertEquals("Menu degustazione", testo(righe(lista).getView(0, null, lista), R.id.text_titolo_inserzione));
+		assertEquals("Colomba al cioccolato", testo(righe(lista).getView(1, null, lista), R.id.text_titolo_inserzione));
+		lista.performItemClick(null, 2, 0);
+		intent = shadowOf(elenco).getNextStartedActivity();
+		assertEquals(OffertaDettaglioActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("502", ((Offerta) intent.getSerializableExtra("offerta")).getCodOfferta());
+
+		Activity dettaglio = avvia(OffertaDettaglioActivity.class, intent);
+		// its one photo goes into the plain image view
+		attendi(() -> dettaglio.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		dettaglio.findViewById(R.id.button_favourite).performClick();
+		assertEquals(1, preferiti("502"));
+		dettaglio.findViewById(R.id.button_favourite).performClick();
+		assertEquals(0, preferiti("502"));
+	}
+
+	@Test
+	public void offerteScaduteEscluseELogoCambiaPreferito() {
+		avviaConOfferte();
+		// category 6 holds only the expired offer 503
+		assertEquals(1, DatabaseUtils.queryNumEntries(MainActivity.sqlite, "offerte", "cod_categoria = ?", new String[] { "6" }));
+		Activity moda = avvia(ListaOfferteActivity.class, conCategoria(6));
+		assertEquals(0, righe(lista(moda)).getCount());
+		assertEquals("nessun risultato trovato", ShadowToast.getTextOfLatestToast());
+
+		ListView lista = lista(avvia(ListaOfferteActivity.class, conCategoria(4)));
+		View riga = righe(lista).getView(0, null, lista);
+		String cod = ((Inserzione) righe(lista).getItem(0)).getCodOfferta();
+		riga.findViewById(R.id.imagine_lista).performClick();
+		assertEquals(1, preferiti(cod));
+		assertEquals(View.VISIBLE, riga.findViewById(R.id.immagine_preferiti).getVisibility());
+		riga.findViewById(R.id.imagine_lista).performClick();
+		assertEquals(0, preferiti(cod));
+		assertEquals(View.GONE, riga.findViewById(R.id.immagine_preferiti).getVisibility());
+	}
+
+	@Test
+	public void swipeGiraPaginaEIndicatore() throws Exception {
+		JSONArray offerte = new JSONArray(new String(new URL(server.getBase() + "/offers").openStream().readAllBytes(), StandardCharsets.UTF_8));
+		JSONObject json = offerte.getJSONObject(0);
+		Offerta offerta = new Offerta();
+		offerta.setCodOfferta(json.getString("CodOfferta"));
+		offerta.setTitolo(json.getString("TitoloOfferta"));
+		offerta.setFoto(json.getString("Photos"));
+		assertEquals(2, new JSONArray(offerta.getFoto()).length());
+		Intent intent = new Intent().putExtra("offerta", offerta);
+		Activity dettaglio = avvia(OffertaDettaglioActivity.class, intent);
+		PageCurlView pagine = (PageCurlView) dettaglio.findViewById(R.id.image_dettaglio_offerta);
+		LinearLayout indicatore = (LinearLayout) dettaglio.findViewById(R.id.indicator);
+		attendi(() -> !pagine.bBlockTouchInput);
+		assertEquals(0, pagine.mIndex);
+		assertPieno(indicatore, 0);
+
+		trascina(pagine, 300, 100, 50, 100);
+		assertEquals(1, pagine.mIndex);
+		assertPieno(indicatore, 1);
+	}
+
+	/** MainActivity started, once GetOfferte has stored the server's offers. */
+	static MainActivity avviaConOfferte() {
+		MainActivity main = avvia(MainActivity.class, new Intent());
+		attendi(() -> DatabaseUtils.queryNumEntries(MainActivity.sqlite, "offerte") == 5);
+		return main;
+	}
+
+	private static Intent conCategoria(int id) {
+		Intent intent = new Intent();
+		for (Categoria c : Util.getCategorie())
+			if (c.getId() == id)
+				intent.putExtra("categoria", c);
+		return intent;
+	}
+
+	private static long preferiti(String cod) {
+		return DatabaseUtils.queryNumEntries(MainActivity.sqlite, "offerte_preferiti", "cod_offerta = ?", new String[] { cod });
+	}
+
+	private static void assertPieno(LinearLayout indicatore, int pieno) {
+		assertEquals(2, indicatore.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			int res = shadowOf(((ImageView) indicatore.getChildAt(i)).getDrawable()).getCreatedFromResId();
+			assertEquals(i == pieno, res == R.drawable.pallino_pieno);
+		}
+	}
+
+	/** Down at the first point, one move and up at the second. */
+	static void trascina(View view, float x1, float y1, float x2, float y2) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x2, y2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y2, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Builds and shows the activity; the photo loads wait for its first layout, as on a device
+	 * (setup() runs the posted tasks between the lifecycle steps, before the layout).
+	 */
+	static <T extends Activity> T avvia(Class<T> classe, Intent intent) {
+		ImageLoader loader = ImageLoader.getInstance();
+		if (!loader.isInited())
+			loader.init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+		loader.pause();
+		try {
+			return Robolectric.buildActivity(classe, intent).setup().get();
+		} finally {
+			loader.resume();
+		}
+	}
+
+	static ListView lista(Activity activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.lista)).getRefreshableView();
+	}
+
+	/** The list's own rows, without the pull-to-refresh header. */
+	static ListAdapter righe(ListView lista) {
+		return ((HeaderViewListAdapter) lista.getAdapter()).getWrappedAdapter();
+	}
+
+	static String testo(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String testo(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the action bar's item (the map). */
+	static void clickAzione(Activity activity) {
+		View item = cerca(activity.getWindow().getDecorView());
+		assertTrue(item != null);
+		item.performClick();
+	}
+
+	private static View cerca(View view) {
+		if (view.getClass().getSimpleName().equals("ActionMenuItemView"))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View v = cerca(((ViewGroup) view).getChildAt(i));
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+}
