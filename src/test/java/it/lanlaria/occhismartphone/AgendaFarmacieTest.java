@@ -1,5 +1,7 @@
 package it.lanlaria.occhismartphone;
 
+import static it.lanlaria.occhismartphone.MenuTest.clicca;
+import static it.lanlaria.occhismartphone.MenuTest.contenuto;
 import static it.lanlaria.occhismartphone.SchermateTest.avvia;
 import static it.lanlaria.occhismartphone.SchermateTest.clickAzione;
 import static it.lanlaria.occhismartphone.SchermateTest.lista;
@@ -52,7 +54,8 @@ public class AgendaFarmacieTest extends ProvaConServer {
 	@Test
 	public void agendaCosaDoveApreEventiEDettaglio() {
 		MainActivity main = avvia(MainActivity.class, new Intent());
-		AgendaFragment agenda = (AgendaFragment) apri(main, R.id.item_agenda);
+		clicca(main, R.id.item_agenda);
+		AgendaFragment agenda = (AgendaFragment) contenuto(main);
 		attendi(() -> agenda.lista_cosa.size() == 4 && agenda.lista_dove.size() == 4);
 		// cosa: NESSUNO, Musica, ... then its subsections TUTTI, Concerti, Jazz
 		main.findViewById(R.id.layout_cosa).performClick();
@@ -121,7 +124,7 @@ public class AgendaFarmacieTest extends ProvaConServer {
 	public void farmacieVicineDettaglioEMappa() {
 		FarmacieFragment.lista.clear();
 		MainActivity main = avvia(MainActivity.class, new Intent());
-		apri(main, R.id.item_farmacie);
+		clicca(main, R.id.item_farmacie);
 		ListView lista = ((PullToRefreshListView) main.findViewById(R.id.lista)).getRefreshableView();
 		attendi(() -> righe(lista).getCount() > 0);
 		// within reach of the default position, nearest first; the top ones highlighted
@@ -163,16 +166,9 @@ public class AgendaFarmacieTest extends ProvaConServer {
 	public void farmacieSenzaReteErroreDiRete() {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MainActivity main = avvia(MainActivity.class, new Intent());
-		apri(main, R.id.item_farmacie);
+		clicca(main, R.id.item_farmacie);
 		tira(main.findViewById(R.id.lista));
 		attendi(() -> "errore di rete".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Clicks a row of the side menu and returns the section shown. */
-	private static android.support.v4.app.Fragment apri(MainActivity main, int riga) {
-		main.findViewById(riga).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	/** Moves the wheel of the picker dialog on screen by passi rows, dragging it up. */

@@ -7,6 +7,8 @@ import static it.lanlaria.occhismartphone.MenuTest.idle;
 import static it.lanlaria.occhismartphone.MenuTest.preferenze;
 import static it.lanlaria.occhismartphone.MenuTest.rispondi;
 import static it.lanlaria.occhismartphone.MenuTest.trova;
+import static it.lanlaria.occhismartphone.SchermateTest.lista;
+import static it.lanlaria.occhismartphone.SchermateTest.righe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +29,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.artifex.mupdflib.MuPDFActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,14 +77,6 @@ public class SezioniTest extends ProvaConServer {
 		idle();
 	}
 
-	private static int righe(ListView vista) {
-		return vista.getCount() - vista.getHeaderViewsCount() - vista.getFooterViewsCount();
-	}
-
-	private static ListView lista(android.app.Activity activity) {
-		return ((PullToRefreshListView) activity.findViewById(R.id.lista)).getRefreshableView();
-	}
-
 	/** "Marzo_2024" for the month mesi months from now. */
 	private static String mese(int mesi) {
 		YearMonth m = YearMonth.now().plusMonths(mesi);
@@ -101,8 +94,8 @@ public class SezioniTest extends ProvaConServer {
 		assertEquals(ListaInserzioniActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("cioccolato", intent.getStringExtra("cerca"));
 		ListView vista = lista(Robolectric.buildActivity(ListaInserzioniActivity.class, intent).setup().get());
-		attendi(() -> righe(vista) > 0);
-		assertEquals(1, righe(vista));
+		attendi(() -> righe(vista).getCount() > 0);
+		assertEquals(1, righe(vista).getCount());
 		assertEquals("Pasticceria Dolce Brenta", ((Inserzione) vista.getItemAtPosition(vista.getHeaderViewsCount())).getRegioneSociale());
 
 		// on the offers the same search reads the stored offers (title, description, name), not expired
@@ -112,7 +105,7 @@ public class SezioniTest extends ProvaConServer {
 		intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ListaOfferteActivity.class.getName(), intent.getComponent().getClassName());
 		ListView offerte = lista(Robolectric.buildActivity(ListaOfferteActivity.class, intent).setup().get());
-		assertEquals(1, righe(offerte));
+		assertEquals(1, righe(offerte).getCount());
 		assertEquals("502", ((Inserzione) offerte.getItemAtPosition(offerte.getHeaderViewsCount())).getCodOfferta());
 		Robolectric.buildActivity(ListaOfferteActivity.class, new Intent(activity, ListaOfferteActivity.class).putExtra("cerca", "Saldi")).setup();
 		assertEquals("nessun risultato trovato", ShadowToast.getTextOfLatestToast());
