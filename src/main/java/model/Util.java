@@ -162,10 +162,7 @@ public class Util {
 			// Intent through onNewIntent.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         	
-			// Extras are not part of PendingIntent identity. With the fixed request code 1, every
-			// offer notification shares one PendingIntent, and FLAG_UPDATE_CURRENT swaps in the
-			// latest offer's extras.
-			PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pIntent = PendingIntent.getActivity(context, Integer.valueOf(offerta.getCodOfferta()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             
             
             Notification n  = new Notification(R.drawable.ic_launcher, "Individuata un'offerta nelle vicinanze", System.currentTimeMillis());
@@ -192,7 +189,7 @@ public class Util {
 			intent.putExtra("offerta", offerta);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         	
-			PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pIntent = PendingIntent.getActivity(context, Integer.valueOf(offerta.getCodOfferta()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         	
@@ -235,7 +232,7 @@ public class Util {
 			intent.putExtra("offerta", offerta);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         	
-			PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pIntent = PendingIntent.getActivity(context, Integer.valueOf(offerta.getCodOfferta()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             
             
             Notification n  = new Notification(R.drawable.ic_launcher, "Offerta in scadenza", System.currentTimeMillis());
@@ -262,7 +259,7 @@ public class Util {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         	
 			
-			PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pIntent = PendingIntent.getActivity(context, Integer.valueOf(offerta.getCodOfferta()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         	

@@ -118,6 +118,8 @@ public class DownloadCover extends AsyncTask<String, Void, String> {
 					totalSize = urlConnection.getContentLength();
 					byte[] buffer = new byte[DOWNLOAD_BUFFER_SIZE];
 					int bufferLength = 0;
+					// Reset so this download starts counting from zero.
+					downloadedSize = 0;
 					// The progress notification is only shown on API 11 and later.
 					if (Build.VERSION.SDK_INT >= 11) 
 						showNotifica();
@@ -132,8 +134,6 @@ public class DownloadCover extends AsyncTask<String, Void, String> {
 					}
 					fileOutput.close();
 					inputStream.close();
-					// Reset so the next download starts counting from zero.
-					downloadedSize = 0;
 				}else{
 					if (Build.VERSION.SDK_INT >= 10) {
 						mBuilder.setContentText("Download failed").setProgress(0,0,false);

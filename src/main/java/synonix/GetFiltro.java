@@ -133,6 +133,7 @@ public class GetFiltro extends AsyncTask<String, Void, String>
 							}
 						}
 					}
+					if(sottosezione.size()>1) fragment.sottocategoire.put(nomeSezione, sottosezione);
 					stopLoadingDialog();
 					// A placeholder with no code, put at index 0 like the "dove" list.
 					sez=new SezioneAgenda();

@@ -77,7 +77,7 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 		ins = (Inserzione)getIntent().getExtras().get("inserzione");
 		// Coordinates of 0,0 are taken as no location; flag then hides the map item in the action
 		// bar.
-		if(ins.getLat()==0.0 && ins.getLng()==0.0) flag = false;
+		flag = !(ins.getLat()==0.0 && ins.getLng()==0.0);
 
 		final ScrollView scroll = (ScrollView) findViewById(R.id.scroll);
 		final LinearLayout indicator = (LinearLayout) findViewById(R.id.indicator);

@@ -79,7 +79,7 @@ public class ListaInserzioniActivity extends SherlockFragmentActivity {
 			}
 		}
 		else if (isGPSEnabled){
-			Location location = mlocManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			Location location = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (location != null){
 				lat = location.getLatitude();
 				lng = location.getLongitude();
@@ -254,7 +254,7 @@ public class ListaInserzioniActivity extends SherlockFragmentActivity {
 					JSONObject jsonInserzione = js.getJSONObject(i);
 					
 					if(jsonInserzione.has("dis")){
-						ins.setDistanza((new Double(jsonInserzione.getDouble("dis")*3963.192)).toString());
+						ins.setDistanza((new Double(jsonInserzione.getDouble("dis")*6371)).toString());
 					}
 					
 					if(jsonInserzione.has("obj")){

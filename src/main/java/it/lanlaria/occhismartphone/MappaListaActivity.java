@@ -87,7 +87,7 @@ public class MappaListaActivity extends AbstractMapActivity implements ActionBar
 				lng = location.getLongitude();
 			}
 		} else if (isGPSEnabled) {
-			Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (location != null) {
 				lat = location.getLatitude();
 				lng = location.getLongitude();

@@ -152,7 +152,7 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 			final int count = ja.length();
 			size = count;
 			// Zero images hides every image view. One image uses the plain ImageView instead of
-			// the curl view, and only that path sets flag_share.
+			// the curl view; flag_share is set once the image or all the pages are in.
 			if (count == 0) {
 				immagini.setVisibility(View.GONE);
 				indicator.setVisibility(View.GONE);
@@ -191,6 +191,7 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 										immagini.bBlockTouchInput = false;
 										creaIndicator(indicator, mPages.size());
 										immagini.setListBitmap(mPages, scroll, indicator);
+										flag_share = true;
 										immagini.bFlipping = true;
 										immagini.bFlipRight = true;
 										// One step forward and one step back, leaving the view on

@@ -99,9 +99,9 @@ public class AgendaFarmacieTest extends ProvaConServer {
 		MainActivity main = avvia(MainActivity.class, new Intent());
 		AgendaFragment agenda = (AgendaFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		attendi(() -> agenda.lista_cosa.size() == 4 && agenda.lista_dove.size() == 4);
-		assertEquals("[NESSUNO, Musica, Teatro, Sagre e feste]", nomi(agenda.lista_cosa));
+		assertEquals("[NESSUNO, Musica, Sagre e feste, Teatro]", nomi(agenda.lista_cosa));
 		assertEquals("[NESSUNO, Bassano del Grappa, Marostica, Vicenza]", agenda.lista_dove.toString());
-		// subsections under their section; one with none gets no entry
+		// subsections under their section, the last one's too; one with none gets no entry
 		assertEquals(2, agenda.sottocategoire.size());
 		assertEquals("[Concerti, Jazz]", nomi(agenda.sottocategoire.get("Musica")));
 		assertEquals("[Prosa, Ragazzi]", nomi(agenda.sottocategoire.get("Teatro")));

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,21 +61,33 @@ public class SchermateTest extends ProvaConServer {
 		assertEquals(ListaInserzioniActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(4, ((Categoria) intent.getSerializableExtra("categoria")).getId());
 
+		// GPS only, in Marostica: ranked from that fix, in km
+		ShadowLocationManager posizione = shadowOf(main.getSystemService(LocationManager.class));
+		posizione.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Location gps = new Location(LocationManager.GPS_PROVIDER);
+		gps.setLatitude(45.7455);
+		gps.setLongitude(11.659);
+		posizione.setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
 		Activity elenco = avvia(ListaInserzioniActivity.class, intent);
 		ListView lista = lista(elenco);
 		attendi(() -> righe(lista).getCount() == 3);
-		String[] attesi = { "Ristorante Al Ponte", "Pasticceria Dolce Brenta", "Trattoria alle Mura" };
+		String[] attesi = { "Trattoria alle Mura", "Ristorante Al Ponte", "Pasticceria Dolce Brenta" };
+		String[] distanze = { "0.21", "6.21", "8.51" };
 		for (int i = 0; i < 3; i++) {
 			View riga = righe(lista).getView(i, null, lista);
 			assertEquals(attesi[i], testo(riga, R.id.text_titolo_inserzione));
-			assertTrue(testo(riga, R.id.text_distanza_inserzione).matches("dista [0-9.]{4} km"));
+			assertEquals("dista " + distanze[i] + " km", testo(riga, R.id.text_distanza_inserzione));
 		}
-		lista.performItemClick(null, 1, 0);
+		lista.performItemClick(null, 2, 0);
 		intent = shadowOf(elenco).getNextStartedActivity();
 		assertEquals(InserzioneDettaglioActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("101", ((Inserzione) intent.getSerializableExtra("inserzione")).getIdInserzionista());
 
+		// an advertiser at 0,0 has no map item; the next one has it again
+		avvia(InserzioneDettaglioActivity.class, new Intent().putExtra("inserzione", new Inserzione()));
 		Activity dettaglio = avvia(InserzioneDettaglioActivity.class, intent);
+		clickAzione(dettaglio);
+		assertEquals(SingleItemMapActivity.class.getName(), shadowOf(dettaglio).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Ristorante Al Ponte", testo(dettaglio, R.id.text_nome_inserzionista));
 		assertEquals("Cucina veneta tradizionale con vista sul Brenta", testo(dettaglio, R.id.text_descrizione_inserzionista));
 		assertEquals("Via Ponte Vecchio 12\n36061 Bassano del Grappa (VI)", testo(dettaglio, R.id.text_indirizzo));
@@ -165,6 +180,8 @@ public class SchermateTest extends ProvaConServer {
 		trascina(pagine, 300, 100, 50, 100);
 		assertEquals(1, pagine.mIndex);
 		assertPieno(indicatore, 1);
+		dettaglio.findViewById(R.id.button_share).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(dettaglio).getNextStartedActivity().getAction());
 	}
 
 	/** MainActivity started, once GetOfferte has stored the server's offers. */

@@ -76,12 +76,16 @@ public class ServiziTest extends ProvaConServer {
 	@Test
 	public void offertaVicinaNotificataUnaVoltaERiarmataOltre5Km() {
 		assertEquals(ServiceLocation.class.getName(), caricaOfferte().getComponent().getClassName());
+		offerta("601");
 		avviaServizio(true);
 		posizione(LAT, LNG, 10);
 		assertNull(notifiche.getNotification(101));
-		Intent apre = shadowOf(notifiche.getNotification(501).contentIntent).getSavedIntent();
-		assertEquals(OffertaDettaglioActivity.class.getName(), apre.getComponent().getClassName());
-		assertEquals("501", ((Offerta) apre.getSerializableExtra("offerta")).getCodOfferta());
+		// two offers notified: each tap opens its own
+		for (String cod : new String[] { "501", "601" }) {
+			Intent apre = shadowOf(notifiche.getNotification(Integer.parseInt(cod)).contentIntent).getSavedIntent();
+			assertEquals(OffertaDettaglioActivity.class.getName(), apre.getComponent().getClassName());
+			assertEquals(cod, ((Offerta) apre.getSerializableExtra("offerta")).getCodOfferta());
+		}
 		app.getSystemService(NotificationManager.class).cancelAll();
 		posizione(LAT, LNG, 10);
 		posizione(LAT + 0.06, LNG, 10);

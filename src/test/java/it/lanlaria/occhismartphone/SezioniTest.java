@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import fragment.FarmacieFragment;
@@ -134,7 +136,9 @@ public class SezioniTest extends ProvaConServer {
 		assertEquals(seconda.getRagioneSociale(), ((Farmacia) intent.getSerializableExtra("farmacia")).getRagioneSociale());
 	}
 
+	/** Native graphics, as the start command draws: the covers are decoded from their files. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sfogliaApreINumeriScaricati() throws IOException {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		File pdf = scrivi(new File(radice(activity), "archivio/Marzo_2020"), "x.pdf");
@@ -208,6 +212,8 @@ public class SezioniTest extends ProvaConServer {
 		attendiTask();
 		assertTrue(new File(copertine, "e1.png").length() > 0);
 		assertTrue(new File(copertine, "e2.png").length() > 0);
+		NotificationManager notifiche = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		attendi(() -> "Download complete".equals(String.valueOf(shadowOf(notifiche).getNotification(177).extras.getCharSequence(Notification.EXTRA_TEXT))));
 
 		clicca(activity, R.id.item_faccia);
 		assertEquals(2, ((GridView) activity.findViewById(R.id.griglia)).getCount());
