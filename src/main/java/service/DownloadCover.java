@@ -128,7 +128,7 @@ public class DownloadCover extends AsyncTask<String, Void, String> {
 						downloadedSize += bufferLength;
 						if (Build.VERSION.SDK_INT >= 11) { 
 							mBuilder.setProgress(totalSize, downloadedSize, false);
-							mNotifyManager.notify(1, mBuilder.build());
+							mNotifyManager.notify(id, mBuilder.build());
 						}
 						Log.i("kb", Integer.toString(downloadedSize));
 					}

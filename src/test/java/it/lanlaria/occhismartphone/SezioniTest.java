@@ -214,6 +214,7 @@ public class SezioniTest extends ProvaConServer {
 		assertTrue(new File(copertine, "e2.png").length() > 0);
 		NotificationManager notifiche = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		attendi(() -> "Download complete".equals(String.valueOf(shadowOf(notifiche).getNotification(177).extras.getCharSequence(Notification.EXTRA_TEXT))));
+		assertEquals(1, shadowOf(notifiche).size());
 
 		clicca(activity, R.id.item_faccia);
 		assertEquals(2, ((GridView) activity.findViewById(R.id.griglia)).getCount());
