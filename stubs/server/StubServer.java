@@ -226,7 +226,8 @@ public class StubServer {
 			return;
 		}
 		ex.getResponseHeaders().set("Content-Type", tipo);
-		ex.sendResponseHeaders(200, corpo.length);
+		// "?a_blocchi" sends the body chunked, with no Content-Length
+		ex.sendResponseHeaders(200, "a_blocchi".equals(ex.getRequestURI().getQuery()) ? 0 : corpo.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(corpo);
 		}

@@ -152,6 +152,7 @@ public class DownloadCover extends AsyncTask<String, Void, String> {
 			}catch (Exception e) {
 				if (file != null)
 					file.delete();
+				e.printStackTrace();
 			}
 			return null;
 		}

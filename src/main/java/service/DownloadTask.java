@@ -36,7 +36,8 @@ import model.Util;
 /**
  * Downloads the cover image, then the issue file, for one Numero. Progress goes to BarHandler and
  * to a notification. On failure, the preference flag is cleared and the file deleted. All state is
- * static and shared between instances.
+ * static and shared between instances, but for the issue's file name and folder and the error flag,
+ * which a queued task would overwrite before this one's onPostExecute runs.
  */
 public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 	private static Numero numero;
@@ -47,9 +48,9 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 	private static NotificationManager mNotifyManager;
 	private static NotificationCompat.Builder mBuilder;
 	private static int id = 1;
-	private static String nome_file;
+	private String nome_file;
 	private static String file_url;
-	private static String cartella_path;
+	private String cartella_path;
 	private static String copertina_url;
 	private static String nome_file_copertina;
 
@@ -67,7 +68,7 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 
 	private static Context context;
 
-	private static boolean error = false;
+	private boolean error = false;
 
 	private static String lable_name = "";
 
@@ -145,9 +146,12 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 			urlConnection.setUseCaches(false);
 			urlConnection.connect();
 			String response = urlConnection.getHeaderField("Content-Length");
-			// size of the file in KB
+			// size of the file in KB; -1 when the server sends none (e.g. chunked transfer), so the
+			// cover's size is not kept and the wheel is told only of the end
 			if (response != null)
 				totalSize = Integer.valueOf(response) / 1024;
+			else
+				totalSize = -1;
 
 			File cartella1 = new File(cartella_path);
 			if (!cartella1.exists())
@@ -178,11 +182,14 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 					msg.arg1 = (download * 360) / totalSize;
 					msg.arg2 = (download * 100) / totalSize;
 					msg.obj = file1.getAbsolutePath();
-					bar_hanlder.sendMessage(msg);
+					if (totalSize > 0)
+						bar_hanlder.sendMessage(msg);
 					Log.i("kb",nome_file+": "+ Integer.toString(downloadedSize)+"/"+Integer.toString(totalSize));
 				}
 				fileOutput.close();
 				inputStream.close();
+				if (totalSize < 0)
+					bar_hanlder.sendMessage(Message.obtain(bar_hanlder, 0, 360, 100, file1.getAbsolutePath()));
 				if (Build.VERSION.SDK_INT >= 11) {
 					mBuilder.setContentText("").setProgress(100, 100, false);
 					mNotifyManager.notify(id, mBuilder.build());
@@ -211,8 +218,8 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 		} finally {
 			// totalSize is in whole KB, rounded down, so a complete file always reaches totalSize
 			// * 1024. For example, 2,560,500 bytes gives 2500 KB and a threshold of 2,560,000. Any
-			// shortfall marks an error. Setting totalSize to 0 ends the notification thread's
-			// loop.
+			// shortfall marks an error; an unknown size (-1) never does. Setting totalSize to 0
+			// ends the notification thread's loop.
 			if (downloadedSize < totalSize * 1024) {
 				Log.i("finaly", "filed");
 				error = true;

@@ -25,7 +25,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if(wifi.isAvailable() || mobile.isAvailable()){
+		// a device without a wifi or a mobile radio has no info for it
+		if((wifi != null && wifi.isAvailable()) || (mobile != null && mobile.isAvailable())){
 			Log.i("Netowk Available ", "*******");
 		}else{
 			Log.i("Netowk Not Available ", "*******");

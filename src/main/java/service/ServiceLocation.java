@@ -126,7 +126,7 @@ public class ServiceLocation extends Service implements LocationListener {
                 min_dist_show_notifica = 150;
             } else if (location.getAccuracy() < 1400) {
                 min_dist_show_notifica = 200;
-            } else if (location.getAccuracy() > 1500) {
+            } else {
                 min_dist_show_notifica = 300;
             }
         } else {
@@ -212,6 +212,7 @@ public class ServiceLocation extends Service implements LocationListener {
         super.onDestroy();
         Log.i("service location", "ServiceLocation destroyed");
         locationManager.removeUpdates(this);
+        db.close();
     }
 
     @Override
@@ -371,11 +372,17 @@ public class ServiceLocation extends Service implements LocationListener {
                     // again on the next approach.
                     share.edit().putString("città", "").commit();
                 }
+                // Leaving the 3 km zone drops the continuous GPS updates; start is set again so the
+                // slow request below takes their place.
+                if (GPSFast) {
+                    locationManager.removeUpdates(this);
+                    start = true;
+                }
                 GPSFast = false;
                 boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                 // Far from every offer, slow down to one update every 5 minutes. This happens once
-                // per creation because start is cleared.
+                // per creation, and again after leaving the GPS zone, because start is cleared.
                 if (isNetworkEnabled && start) {
                     start = false;
                     Log.i("Network", "Network");

@@ -141,6 +141,8 @@ public class TimeAlarm extends BroadcastReceiver {
                 }
 
             }
+            cursor.close();
+            db.close();
         }
 
 

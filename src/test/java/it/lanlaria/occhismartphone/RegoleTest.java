@@ -28,6 +28,7 @@ public class RegoleTest extends ProvaConServer {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+	private final String cartella = context.getFilesDir() + "/archivio/Gennaio_2025/";
 
 	@Test
 	public void distanzaEMesi() {
@@ -57,24 +58,44 @@ public class RegoleTest extends ProvaConServer {
 		File riuscito = scarica("e1.pdf");
 		assertTrue(riuscito.length() > 1024);
 		assertTrue(new File(riuscito.getParent(), "Gennaio_2025_e1_copertina.png").exists());
+		// sent with no Content-Length (chunked), the whole issue is kept all the same
+		assertEquals(riuscito.length(), scarica("e1.pdf?a_blocchi").length());
 	}
 
-	/** Starts a download the way ScaricaFragment's cell does and waits until it gives the cell back. */
+	@Test
+	public void dueScaricamentiInCodaTengonoCiascunoIlProprioNumero() throws InterruptedException {
+		ProgressWheel ruota = new ProgressWheel(context, null);
+		ImageView primo = avvia("manca.pdf", ruota), secondo = avvia("e1.pdf", ruota);
+		// the second task starts before the first one's onPostExecute runs on the main looper
+		for (int i = 0; i < 500 && !new File(cartella, "Gennaio_2025_e1_copertina.png").exists(); i++)
+			Thread.sleep(20);
+		attendi(() -> primo.isClickable() && secondo.isClickable());
+		ruota.getVisibility(); // the tasks hold it weakly
+		assertFalse(prefs.getBoolean(cartella + "Gennaio_2025_manca.pdf", true));
+		assertTrue(new File(cartella, "Gennaio_2025_e1.pdf").length() > 1024);
+	}
+
+	/** Downloads the way ScaricaFragment's cell does and waits until the task gives the cell back. */
 	private File scarica(String pdf) {
+		ProgressWheel ruota = new ProgressWheel(context, null);
+		attendi(avvia(pdf, ruota)::isClickable);
+		ruota.getVisibility(); // the task holds it weakly
+		return new File(cartella + "Gennaio_2025_" + pdf.split("\\?")[0]);
+	}
+
+	/** Starts the download of pdf (with any query) and answers its cell, clickable again at the end. */
+	private ImageView avvia(String pdf, ProgressWheel ruota) {
 		Numero numero = new Numero();
 		numero.setImageUrl(server.getBase() + "/files/e1.png");
 		numero.setFileUrl(server.getBase() + "/files/" + pdf);
-		numero.setNomeFile("Gennaio_2025_" + pdf);
-		numero.setPath(context.getFilesDir() + "/archivio/Gennaio_2025/");
+		numero.setNomeFile("Gennaio_2025_" + pdf.split("\\?")[0]);
+		numero.setPath(cartella);
 		numero.setIdNotifica(7);
 		prefs.edit().putBoolean(numero.getPath() + numero.getNomeFile(), true).commit();
 		ImageView cella = new ImageView(context);
 		cella.setClickable(false);
-		ProgressWheel ruota = new ProgressWheel(context, null);
 		new DownloadTask(context, ruota, new SfogliaFragment.ResponseHandler(), cella).execute(numero);
-		attendi(cella::isClickable);
-		ruota.getVisibility(); // the task holds it weakly
-		return new File(numero.getPath() + numero.getNomeFile());
+		return cella;
 	}
 
 }

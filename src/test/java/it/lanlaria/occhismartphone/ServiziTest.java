@@ -89,6 +89,8 @@ public class ServiziTest extends ProvaConServer {
 		app.getSystemService(NotificationManager.class).cancelAll();
 		posizione(LAT, LNG, 10);
 		posizione(LAT + 0.06, LNG, 10);
+		// far away again: the continuous GPS updates of the approach are dropped
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 		assertNull(notifiche.getNotification(501));
 		posizione(LAT, LNG, 10);
 		assertNotNull(notifiche.getNotification(501));
@@ -198,6 +200,12 @@ public class ServiziTest extends ProvaConServer {
 		assertEquals(3, prefs.getInt("mese", 0));
 		assertEquals("Bassano", prefs.getString("città", null));
 		assertEquals("501;", prefs.getString("offerte_scadute", null));
+		// a wifi-only tablet, its wifi gone: no mobile network info at all
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		prefs.edit().putString("item", "agenda").commit();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(prefs.contains("item"));
 	}
 
 	/** Runs GetOfferte against the stub server; answers the service start it asks for. */
