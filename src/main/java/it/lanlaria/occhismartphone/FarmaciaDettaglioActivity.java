@@ -28,6 +28,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -44,18 +45,18 @@ import org.json.JSONException;
  */
 public class FarmaciaDettaglioActivity extends SherlockActivity implements View.OnClickListener
 {
-	private static Context context;
-	private static ImageView email,call,share;
-	private static TextView text_nome, text_descrizione, text_orari,text_indirizzo, text_telefono, text_email, text_omeopatica, text_fitoterapia, text_veterinaria;
-	private static TextView label_orari, label_indirizzo, label_caratteristiche, label_telefono, label_email;
-	private static Farmacia farmacia;
-	private static Animation animation;
-	private static int size;
+	private Context context;
+	private ImageView email,call,share;
+	private TextView text_nome, text_descrizione, text_orari,text_indirizzo, text_telefono, text_email, text_omeopatica, text_fitoterapia, text_veterinaria;
+	private TextView label_orari, label_indirizzo, label_caratteristiche, label_telefono, label_email;
+	private Farmacia farmacia;
+	private Animation animation;
+	private int size;
 	/**
 	 * Set in onCreate before the options menu is built; onCreateOptionsMenu reads it to show or
 	 * hide the map item.
 	 */
-	private static boolean flag = true;
+	private boolean flag = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -204,7 +205,7 @@ public class FarmaciaDettaglioActivity extends SherlockActivity implements View.
 		try
 		{
 			// getImmaginin is expected to hold a JSON array of image URLs. On a parse error the
-			// views keep their initial state, with the placeholders and progress bar still shown.
+			// image area is hidden, as with no images.
 			JSONArray ja = new JSONArray(farmacia.getImmaginin());
 			final int count = ja.length();
 			// Starts at the number of URLs and drops by one per failed download; at 0 the whole
@@ -230,6 +231,14 @@ public class FarmaciaDettaglioActivity extends SherlockActivity implements View.
 						immagine.setImageBitmap(loadedImage);
 						bar.setVisibility(View.GONE);
 					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason)
+					{
+						super.onLoadingFailed(imageUri, view, failReason);
+						immagine.setVisibility(View.GONE);
+						bar.setVisibility(View.GONE);
+					}
 				});
 			}
 			else
@@ -248,46 +257,40 @@ public class FarmaciaDettaglioActivity extends SherlockActivity implements View.
 								// With a 720 px wide screen this is 720x720.
 								Bitmap b = Bitmap.createScaledBitmap(loadedImage, immagini.getWidth(), immagini.getHeight(), true);
 								mPages.add(b);
-								// The gallery is built only once the number of loaded pages equals
-								// the original URL count.
-								if (mPages.size() == count)
-								{
-									if (size > 1)
-									{
-										bar.setVisibility(View.GONE);
-										// Touch is unblocked only after the real pages replace the
-										// placeholders.
-										immagini.bBlockTouchInput = false;
-										creaIndicator(indicator, mPages.size());//richiamo la funzione per creare l'indicatore
-										immagini.setListBitmap(mPages, scroll, indicator);
-										// Runs one flip step to the right and then one to the left
-										// on the new pages, always in that order.
-										immagini.bFlipping = true;
-										immagini.bFlipRight = true;
-										immagini.FlipAnimationStep();
-										immagini.bFlipping = true;
-										immagini.bFlipRight = false;
-										immagini.FlipAnimationStep();
-									} 
-									else if (size == 1)
-									{
-										immagini.setVisibility(View.GONE);
-										indicator.setVisibility(View.GONE);
-										immagine.setImageBitmap(mPages.get(0));
-									}
-									else if (size == 0)
-									{
-										immagini.setVisibility(View.GONE);
-										indicator.setVisibility(View.GONE);
-										immagine.setVisibility(View.GONE);
-										bar.setVisibility(View.GONE);
-									}
-								}
 							}
 							else
 							{
 								size--;	
-								if(size == 0)
+							}
+							// The gallery is built only once the number of loaded pages equals
+							// the URLs still expected, after the last download, loaded or failed.
+							if (mPages.size() == size)
+							{
+								if (size > 1)
+								{
+									bar.setVisibility(View.GONE);
+									// Touch is unblocked only after the real pages replace the
+									// placeholders.
+									immagini.bBlockTouchInput = false;
+									creaIndicator(indicator, mPages.size());//richiamo la funzione per creare l'indicatore
+									immagini.setListBitmap(mPages, scroll, indicator);
+									// Runs one flip step to the right and then one to the left
+									// on the new pages, always in that order.
+									immagini.bFlipping = true;
+									immagini.bFlipRight = true;
+									immagini.FlipAnimationStep();
+									immagini.bFlipping = true;
+									immagini.bFlipRight = false;
+									immagini.FlipAnimationStep();
+								} 
+								else if (size == 1)
+								{
+									immagini.setVisibility(View.GONE);
+									indicator.setVisibility(View.GONE);
+									immagine.setImageBitmap(mPages.get(0));
+									bar.setVisibility(View.GONE);
+								}
+								else if (size == 0)
 								{
 									immagini.setVisibility(View.GONE);
 									indicator.setVisibility(View.GONE);
@@ -296,6 +299,15 @@ public class FarmaciaDettaglioActivity extends SherlockActivity implements View.
 								}
 							}
 						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason)
+						{
+							super.onLoadingFailed(imageUri, view, failReason);
+							// A failed download comes here, not to onLoadingComplete: handed on
+							// with no bitmap.
+							onLoadingComplete(imageUri, view, null);
+						}
 					});
 				}
 			}
@@ -303,6 +315,10 @@ public class FarmaciaDettaglioActivity extends SherlockActivity implements View.
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
+			immagini.setVisibility(View.GONE);
+			indicator.setVisibility(View.GONE);
+			immagine.setVisibility(View.GONE);
+			bar.setVisibility(View.GONE);
 		}
 	}
 	

@@ -31,6 +31,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import database.DataBase;
@@ -46,21 +47,21 @@ import org.json.JSONException;
 
 public class InserzioneDettaglioActivity extends SherlockActivity implements View.OnClickListener{
 
-	private static TextView text_nome,text_descrizione;
-	private static TextView text_orari,label_orari;
-	private static TextView text_email,label_email;
-	private static TextView text_indirizzo,label_indirizzo;
-	private static TextView text_telefono,label_telefono;
-	private static Button offerta;
-	private static ImageView  email,call,share,sito;
+	private TextView text_nome,text_descrizione;
+	private TextView text_orari,label_orari;
+	private TextView text_email,label_email;
+	private TextView text_indirizzo,label_indirizzo;
+	private TextView text_telefono,label_telefono;
+	private Button offerta;
+	private ImageView  email,call,share,sito;
 
-	private static Animation animation;
-	private static Inserzione ins;
-	private static Context context;
-	private static DataBase db;
-	private static SQLiteDatabase sqlite;
-	private static boolean flag = true;
-	private static int size;
+	private Animation animation;
+	private Inserzione ins;
+	private Context context;
+	private DataBase db;
+	private SQLiteDatabase sqlite;
+	private boolean flag = true;
+	private int size;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +180,7 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 		try {
 			final JSONArray ja = new JSONArray(ins.getFoto());
 			int count = ja.length();
-			// size is static so the anonymous load listeners below can read and lower it.
+			// size is a field so the anonymous load listeners below can read and lower it.
 			size = count;
 			// With no photos the curl view, the indicator, the ImageView and the progress bar are
 			// all hidden.
@@ -199,6 +200,13 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 						immagine.setImageBitmap(loadedImage);
 						bar.setVisibility(View.GONE);
 					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						super.onLoadingFailed(imageUri, view, failReason);
+						immagine.setVisibility(View.GONE);
+						bar.setVisibility(View.GONE);
+					}
 				});
 			}
 			else{
@@ -212,45 +220,48 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 								// pages share the same dimensions.
 								Bitmap b = Bitmap.createScaledBitmap(loadedImage, immagini.getWidth(), immagini.getHeight(), true);
 								mPages.add(b);
-								// size is the number of images still expected: successes go into
-								// mPages and failures lower size, so the set is complete once both
-								// match. With 3 URLs and one failing, size becomes 2 and the
-								// second successful page triggers setup.
-								if(mPages.size() == size){
-									if(size>1){
-										bar.setVisibility(View.GONE);
-										immagini.bBlockTouchInput = false;
-										creaIndicator(indicator,mPages.size());
-										immagini.setListBitmap(mPages,scroll,indicator);
-										immagini.bFlipping = true;
-										immagini.bFlipRight = true;
-										immagini.FlipAnimationStep();
-										immagini.bFlipping = true;
-										immagini.bFlipRight = false;
-										immagini.FlipAnimationStep();
-									}else if(size==1){
-										immagini.setVisibility(View.GONE);
-										indicator.setVisibility(View.GONE);
-										immagine.setImageBitmap(mPages.get(0));
-									}else if(size==0){
-										immagini.setVisibility(View.GONE);
-										indicator.setVisibility(View.GONE);
-										immagine.setVisibility(View.GONE);
-										bar.setVisibility(View.GONE);
-									}
-								}
 							}else{
 								// A failed download shrinks the target so the remaining pages can
-								// still complete the set; when every download fails size reaches 0
-								// and the whole image area is hidden.
+								// still complete the set.
 								size = size -1;
-								if(size==0){
+							}
+							// size is the number of images still expected: successes go into
+							// mPages and failures lower size, so the set is complete once both
+							// match, whichever comes last. With 3 URLs and one failing, size
+							// becomes 2 and setup runs on the last of the three; when every
+							// download fails size reaches 0 and the whole image area is hidden.
+							if(mPages.size() == size){
+								if(size>1){
+									bar.setVisibility(View.GONE);
+									immagini.bBlockTouchInput = false;
+									creaIndicator(indicator,mPages.size());
+									immagini.setListBitmap(mPages,scroll,indicator);
+									immagini.bFlipping = true;
+									immagini.bFlipRight = true;
+									immagini.FlipAnimationStep();
+									immagini.bFlipping = true;
+									immagini.bFlipRight = false;
+									immagini.FlipAnimationStep();
+								}else if(size==1){
+									immagini.setVisibility(View.GONE);
+									indicator.setVisibility(View.GONE);
+									immagine.setImageBitmap(mPages.get(0));
+									bar.setVisibility(View.GONE);
+								}else if(size==0){
 									immagini.setVisibility(View.GONE);
 									indicator.setVisibility(View.GONE);
 									immagine.setVisibility(View.GONE);
 									bar.setVisibility(View.GONE);
 								}
 							}
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							super.onLoadingFailed(imageUri, view, failReason);
+							// A failed download comes here, not to onLoadingComplete: handed on
+							// with no bitmap.
+							onLoadingComplete(imageUri, view, null);
 						}
 					});
 				}
@@ -342,7 +353,8 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 			// Offers are matched on the advertiser code; with no rows a toast is shown instead.
 			Cursor cursor = sqlite.query("offerte", null, "cod_inserzionista"+" = ? ",new String[] {ins.getIdInserzionista()}, null, null, null);
 			if(cursor.getCount()!=0){
-				while(cursor.moveToNext()){
+				// One screen, for the first of the advertiser's offers.
+				if(cursor.moveToNext()){
 					Offerta offerta = new Offerta();
 					offerta.setCodOfferta(cursor.getString(cursor.getColumnIndex("cod_offerta")));
 					offerta.setCodCategoria(cursor.getString(cursor.getColumnIndex("cod_categoria")));

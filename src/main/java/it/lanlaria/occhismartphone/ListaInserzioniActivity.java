@@ -47,10 +47,10 @@ import org.json.JSONObject;
 
 public class ListaInserzioniActivity extends SherlockFragmentActivity {
 	
-	private static PullToRefreshListView list;
+	private PullToRefreshListView list;
 	private static ArrayList<Inserzione> lista = new ArrayList<Inserzione>();
-	private static InserzioniAdapter adapter;
-	private static Context context;
+	private InserzioniAdapter adapter;
+	private Context context;
 	private static Categoria categoria;
 	private static DataBase db;
 	private static SQLiteDatabase sqlite;
@@ -240,6 +240,7 @@ public class ListaInserzioniActivity extends SherlockFragmentActivity {
 			super.onPostExecute(result);
 			
 			if(result==null || result.equals("")){
+				list.onRefreshComplete();
 				return;
 			}
 			
@@ -332,6 +333,8 @@ public class ListaInserzioniActivity extends SherlockFragmentActivity {
 		
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
+				list.onRefreshComplete();
 			} 
 			
 		}
@@ -352,6 +355,7 @@ private class GetInserzioniByString extends AsyncTask<String,Void,String>{
 			super.onPostExecute(result);
 			
 			if(result==null || result.equals("")){
+				list.onRefreshComplete();
 				return;
 			}
 			
@@ -431,6 +435,8 @@ private class GetInserzioniByString extends AsyncTask<String,Void,String>{
 		
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
+				list.onRefreshComplete();
 			} 
 			
 		}

@@ -35,18 +35,19 @@ import model.Offerta;
 
 /**
  * Shows offers from the local "offerte" table, chosen by the "categoria" extra or else by the
- * "cerca" text. Fields are static, so they outlive a single instance.
+ * "cerca" text. Fields other than the context and the adapter are static, so they outlive a single
+ * instance.
  */
 public class ListaOfferteActivity extends SherlockActivity {
 	
-	private static Context context;
+	private Context context;
 	private static DataBase db;
 	private static SQLiteDatabase sqlite;
 	private static Categoria categoria;
 	private static String cerca;
 	private static ArrayList<Inserzione> lista_inserzioni = new ArrayList<Inserzione>();
 	private static ArrayList<Offerta> offerte = new ArrayList<Offerta>();
-	private static InserzioniAdapter adapter;
+	private InserzioniAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

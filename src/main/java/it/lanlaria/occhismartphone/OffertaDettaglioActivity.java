@@ -32,6 +32,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import database.DataBase;
@@ -52,24 +53,23 @@ import org.json.JSONException;
  */
 public class OffertaDettaglioActivity extends SherlockActivity implements View.OnClickListener {
 
-	private static Context context;
-	private static ImageView email, call, share, offerta;
-	private static PageCurlView immagini;
-	private static Animation animation;
-	private static Offerta off;
-	private static SQLiteDatabase sqlite;
-	private static DataBase db;
+	private Context context;
+	private ImageView email, call, share, offerta;
+	private PageCurlView immagini;
+	private Animation animation;
+	private Offerta off;
+	private SQLiteDatabase sqlite;
+	private DataBase db;
 	/**
-	 * Static and shared across instances; it is cleared in onCreate. After the placeholders are
-	 * removed, it holds the downloaded pages.
+	 * Cleared in onCreate. After the placeholders are removed, it holds the downloaded pages.
 	 */
-	private static ArrayList<Bitmap> mPages = new ArrayList<Bitmap>();
+	private ArrayList<Bitmap> mPages = new ArrayList<Bitmap>();
 	private boolean flag_share = false;
 	/**
 	 * Number of images still expected to arrive. It starts at the JSON count and drops by one for
 	 * each load that returns no bitmap.
 	 */
-	private static int size;
+	private int size;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 			final int count = ja.length();
 			size = count;
 			// Zero images hides every image view. One image uses the plain ImageView instead of
-			// the curl view; flag_share is set once the image or all the pages are in.
+			// the curl view; flag_share is set once the image or the pages that loaded are in.
 			if (count == 0) {
 				immagini.setVisibility(View.GONE);
 				indicator.setVisibility(View.GONE);
@@ -170,6 +170,13 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 						mPages.add(loadedImage);
 						flag_share = true;
 					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						super.onLoadingFailed(imageUri, view, failReason);
+						immagine.setVisibility(View.GONE);
+						bar.setVisibility(View.GONE);
+					}
 				});
 			} else {
 				// Loads run asynchronously, so pages are added to mPages in completion order, not
@@ -183,45 +190,50 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 								// Each page is scaled to the curl view's current size.
 								Bitmap b = Bitmap.createScaledBitmap(loadedImage, immagini.getWidth(), immagini.getHeight(), true);
 								mPages.add(b);
-								// The curl view and the indicator are set up only when the number
-								// of pages equals the original JSON count.
-								if (mPages.size() == count) {
-									if (size > 1) {
-										bar.setVisibility(View.GONE);
-										immagini.bBlockTouchInput = false;
-										creaIndicator(indicator, mPages.size());
-										immagini.setListBitmap(mPages, scroll, indicator);
-										flag_share = true;
-										immagini.bFlipping = true;
-										immagini.bFlipRight = true;
-										// One step forward and one step back, leaving the view on
-										// the first page.
-										immagini.FlipAnimationStep();
-										immagini.bFlipping = true;
-										immagini.bFlipRight = false;
-										immagini.FlipAnimationStep();
-									} else if (size == 1) {
-										immagini.setVisibility(View.GONE);
-										indicator.setVisibility(View.GONE);
-										immagine.setImageBitmap(mPages.get(0));
-									} else if (size == 0) {
-										immagini.setVisibility(View.GONE);
-										indicator.setVisibility(View.GONE);
-										immagine.setVisibility(View.GONE);
-										bar.setVisibility(View.GONE);
-									}
-								}
 							} else {
-								// A failed load lowers size. When it reaches 0, every image view
-								// and the progress bar are hidden.
+								// A failed load lowers size.
 								size = size - 1;
-								if (size == 0) {
+							}
+							// The curl view and the indicator are set up only when the number
+							// of pages equals the images still expected, after the last load,
+							// done or failed. When size reaches 0, every image view and the
+							// progress bar are hidden.
+							if (mPages.size() == size) {
+								if (size > 1) {
+									bar.setVisibility(View.GONE);
+									immagini.bBlockTouchInput = false;
+									creaIndicator(indicator, mPages.size());
+									immagini.setListBitmap(mPages, scroll, indicator);
+									flag_share = true;
+									immagini.bFlipping = true;
+									immagini.bFlipRight = true;
+									// One step forward and one step back, leaving the view on
+									// the first page.
+									immagini.FlipAnimationStep();
+									immagini.bFlipping = true;
+									immagini.bFlipRight = false;
+									immagini.FlipAnimationStep();
+								} else if (size == 1) {
+									immagini.setVisibility(View.GONE);
+									indicator.setVisibility(View.GONE);
+									immagine.setImageBitmap(mPages.get(0));
+									bar.setVisibility(View.GONE);
+									flag_share = true;
+								} else if (size == 0) {
 									immagini.setVisibility(View.GONE);
 									indicator.setVisibility(View.GONE);
 									immagine.setVisibility(View.GONE);
 									bar.setVisibility(View.GONE);
 								}
 							}
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							super.onLoadingFailed(imageUri, view, failReason);
+							// A failed load comes here, not to onLoadingComplete: handed on with
+							// no bitmap.
+							onLoadingComplete(imageUri, view, null);
 						}
 					});
 				}
@@ -296,12 +308,13 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 				fOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			share.startAnimation(animation);
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-			shareIntent.setType("image/jpeg");
+			shareIntent.setType("image/png");
 			startActivity(Intent.createChooser(shareIntent, "Condividi la tua foto tramite..."));
 		} else if (arg0.getId() == R.id.button_favourite) {
 			offerta.startAnimation(animation);
@@ -379,5 +392,12 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 			cursor.close();
 			return false;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		db.close();
+		sqlite.close();
 	}
 }

@@ -5,6 +5,7 @@ import static it.lanlaria.occhismartphone.MenuTest.contenuto;
 import static it.lanlaria.occhismartphone.SchermateTest.avvia;
 import static it.lanlaria.occhismartphone.SchermateTest.clickAzione;
 import static it.lanlaria.occhismartphone.SchermateTest.lista;
+import static it.lanlaria.occhismartphone.SchermateTest.piuUnaMancante;
 import static it.lanlaria.occhismartphone.SchermateTest.righe;
 import static it.lanlaria.occhismartphone.SchermateTest.testo;
 import static it.lanlaria.occhismartphone.SchermateTest.trascina;
@@ -147,6 +148,12 @@ public class AgendaFarmacieTest extends ProvaConServer {
 		assertEquals("0424 522001", testo(dettaglio, R.id.text_telefono));
 		PageCurlView pagine = (PageCurlView) dettaglio.findViewById(R.id.image_dettaglio_offerta);
 		attendi(() -> !pagine.bBlockTouchInput);
+		// one more photo that fails: the two others still make the pages
+		Farmacia farmacia = (Farmacia) intent.getSerializableExtra("farmacia");
+		farmacia.setImmaginin(piuUnaMancante(farmacia.getImmaginin()));
+		Activity senzaUna = avvia(FarmaciaDettaglioActivity.class, new Intent().putExtra("farmacia", farmacia));
+		attendi(() -> !((PageCurlView) senzaUna.findViewById(R.id.image_dettaglio_offerta)).bBlockTouchInput);
+		assertEquals(2, ((LinearLayout) senzaUna.findViewById(R.id.indicator)).getChildCount());
 		clickAzione(dettaglio);
 		intent = shadowOf(dettaglio).getNextStartedActivity();
 		assertEquals(SingleItemMapActivity.class.getName(), intent.getComponent().getClassName());

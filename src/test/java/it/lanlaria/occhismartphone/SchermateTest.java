@@ -1,10 +1,12 @@
 package it.lanlaria.occhismartphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -96,11 +98,27 @@ public class SchermateTest extends ProvaConServer {
 		attendi(() -> !pagine.bBlockTouchInput);
 		assertEquals(2, ((LinearLayout) dettaglio.findViewById(R.id.indicator)).getChildCount());
 
+		// one more photo that fails: the two others still make the pages
+		Inserzione ins = (Inserzione) intent.getSerializableExtra("inserzione");
+		ins.setFoto(piuUnaMancante(ins.getFoto()));
+		Activity senzaUna = avvia(InserzioneDettaglioActivity.class, new Intent().putExtra("inserzione", ins));
+		attendi(() -> !((PageCurlView) senzaUna.findViewById(R.id.image_dettaglio_offerta)).bBlockTouchInput);
+		assertEquals(2, ((LinearLayout) senzaUna.findViewById(R.id.indicator)).getChildCount());
+
+		// a second offer of the advertiser: still one screen, the first offer's
+		ContentValues seconda = new ContentValues();
+		try (Cursor c = MainActivity.sqlite.query("offerte", null, "cod_offerta = '501'", null, null, null, null)) {
+			c.moveToFirst();
+			DatabaseUtils.cursorRowToContentValues(c, seconda);
+		}
+		seconda.put("cod_offerta", "599");
+		MainActivity.sqlite.insert("offerte", null, seconda);
 		dettaglio.findViewById(R.id.button_offerta).performClick();
 		intent = shadowOf(dettaglio).getNextStartedActivity();
 		assertEquals(OffertaDettaglioActivity.class.getName(), intent.getComponent().getClassName());
 		Offerta offerta = (Offerta) intent.getSerializableExtra("offerta");
 		assertEquals("501", offerta.getCodOfferta());
+		assertNull(shadowOf(dettaglio).getNextStartedActivity());
 		try (Cursor c = MainActivity.sqlite.rawQuery("SELECT lat, lng FROM offerte WHERE cod_offerta = '501'", null)) {
 			assertTrue(c.moveToFirst());
 			assertEquals(c.getDouble(0), offerta.getLat(), 0);
@@ -182,6 +200,42 @@ public class SchermateTest extends ProvaConServer {
 		assertPieno(indicatore, 1);
 		dettaglio.findViewById(R.id.button_share).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(dettaglio).getNextStartedActivity().getAction());
+
+		// one more photo that fails: the two others still make the pages
+		offerta.setFoto(piuUnaMancante(offerta.getFoto()));
+		Activity senzaUna = avvia(OffertaDettaglioActivity.class, new Intent().putExtra("offerta", offerta));
+		attendi(() -> !((PageCurlView) senzaUna.findViewById(R.id.image_dettaglio_offerta)).bBlockTouchInput);
+		assertEquals(2, ((LinearLayout) senzaUna.findViewById(R.id.indicator)).getChildCount());
+	}
+
+	@Test
+	public void elencoSenzaRispostaValidaFermaIlRefresh() {
+		Activity elenco = avvia(ListaInserzioniActivity.class, conCategoria(4));
+		ListView lista = lista(elenco);
+		attendi(() -> righe(lista).getCount() == 3);
+		String indirizzo = Util.API_GET_INSERZIONI_BY_COD;
+		try {
+			// a failed request, then a reply that is no JSON (a photo): the rows go, the list is told
+			Util.API_GET_INSERZIONI_BY_COD = server.getBase() + "/nessuna";
+			aggiorna(elenco);
+			Util.API_GET_INSERZIONI_BY_COD = server.getBase() + "/files/ins-101-1.png";
+			aggiorna(elenco);
+			assertEquals(lista.getHeaderViewsCount() + lista.getFooterViewsCount(), lista.getCount());
+		} finally {
+			Util.API_GET_INSERZIONI_BY_COD = indirizzo;
+		}
+	}
+
+	/** Starts the list's refresh and waits for it to end. */
+	static void aggiorna(Activity elenco) {
+		PullToRefreshListView lista = (PullToRefreshListView) elenco.findViewById(R.id.lista);
+		lista.setRefreshing(true);
+		attendi(() -> !lista.isRefreshing());
+	}
+
+	/** The photos' JSON text with one more URL, one that the stub server does not serve. */
+	static String piuUnaMancante(String foto) {
+		return foto.substring(0, foto.lastIndexOf(']')) + ",\"" + server.getBase() + "/files/mancante.png\"]";
 	}
 
 	/** MainActivity started, once GetOfferte has stored the server's offers. */

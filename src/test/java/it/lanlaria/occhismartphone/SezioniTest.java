@@ -7,6 +7,7 @@ import static it.lanlaria.occhismartphone.MenuTest.idle;
 import static it.lanlaria.occhismartphone.MenuTest.preferenze;
 import static it.lanlaria.occhismartphone.MenuTest.rispondi;
 import static it.lanlaria.occhismartphone.MenuTest.trova;
+import static it.lanlaria.occhismartphone.SchermateTest.aggiorna;
 import static it.lanlaria.occhismartphone.SchermateTest.lista;
 import static it.lanlaria.occhismartphone.SchermateTest.righe;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -95,10 +97,22 @@ public class SezioniTest extends ProvaConServer {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ListaInserzioniActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("cioccolato", intent.getStringExtra("cerca"));
-		ListView vista = lista(Robolectric.buildActivity(ListaInserzioniActivity.class, intent).setup().get());
+		Activity cercati = Robolectric.buildActivity(ListaInserzioniActivity.class, intent).setup().get();
+		ListView vista = lista(cercati);
 		attendi(() -> righe(vista).getCount() > 0);
 		assertEquals(1, righe(vista).getCount());
 		assertEquals("Pasticceria Dolce Brenta", ((Inserzione) vista.getItemAtPosition(vista.getHeaderViewsCount())).getRegioneSociale());
+		String indirizzo = Util.API_GET_INSERZIONI_BY_STRING;
+		try {
+			// a failed request, then a reply that is no JSON (a photo): the row goes, the list is told
+			Util.API_GET_INSERZIONI_BY_STRING = server.getBase() + "/nessuna";
+			aggiorna(cercati);
+			Util.API_GET_INSERZIONI_BY_STRING = server.getBase() + "/files/ins-102-1.png";
+			aggiorna(cercati);
+			assertEquals(vista.getHeaderViewsCount() + vista.getFooterViewsCount(), vista.getCount());
+		} finally {
+			Util.API_GET_INSERZIONI_BY_STRING = indirizzo;
+		}
 
 		// on the offers the same search reads the stored offers (title, description, name), not expired
 		clicca(activity, R.id.item_offerte);
