@@ -32,12 +32,12 @@ public class CategorieAdapter extends BaseAdapter{
 	private Context context;
 	private ArrayList<Categoria> categorie;
 	private LayoutInflater inflater;
-	private static int tipo;
+	private int tipo;
 	
 	public CategorieAdapter(Context context, ArrayList<Categoria> categorie, int tipo){
 		this.context=context;
 		this.categorie=categorie;
-		CategorieAdapter.tipo=tipo;
+		this.tipo=tipo;
 		inflater=LayoutInflater.from(this.context);
 	}
 	

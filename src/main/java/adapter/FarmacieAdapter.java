@@ -29,8 +29,8 @@ import model.Farmacia;
 public  class FarmacieAdapter extends BaseAdapter{
 	
 	private static ArrayList<Farmacia> lista;
-	private static Context contex;
-	private static LayoutInflater inflate;
+	private Context contex;
+	private LayoutInflater inflate;
 	private static Typeface font;
 	private static Typeface font2;
 	private ImageLoader imageLoader;
@@ -43,7 +43,7 @@ public  class FarmacieAdapter extends BaseAdapter{
 	 * @param lista Parametro contenente la lista soggeta alla conversione in lista convertita di view 
 	 */
 	public FarmacieAdapter(Context context, ArrayList<Farmacia> lista){
-		FarmacieAdapter.contex=context;
+		this.contex=context;
 		FarmacieAdapter.lista=lista;
 		inflate=LayoutInflater.from(context);
 		imageLoader = ImageLoader.getInstance();

@@ -36,9 +36,9 @@ import model.Offerta;
  */
 public class InserzioniAdapter extends BaseAdapter{
 	
-	private static ArrayList<Inserzione> lista;
-	private static Context contex;
-	private static LayoutInflater inflate;
+	private ArrayList<Inserzione> lista;
+	private Context contex;
+	private LayoutInflater inflate;
 	private static Typeface font;
 	private static Typeface font2;
 	private ImageLoader imageLoader;
@@ -55,8 +55,8 @@ public class InserzioniAdapter extends BaseAdapter{
 	 * @param context oggetto Context per identificare modo sotto il quale avviene l'esecuzone del codice
 	 */
 	public InserzioniAdapter(Context context, ArrayList<Inserzione> lista,boolean isOfferte,DataBase db, SQLiteDatabase sql, PreferitiFragment fragment_preferiti,int type){
-		InserzioniAdapter.contex=context;
-		InserzioniAdapter.lista=lista;
+		this.contex=context;
+		this.lista=lista;
 		this.type=type;
 		this.isOfferte=isOfferte;
 		this.db=db;
@@ -149,11 +149,16 @@ public class InserzioniAdapter extends BaseAdapter{
 			 
 			  distanza.setVisibility(View.VISIBLE);
 			 
-			   String dista=ins.getDistanza().substring(0, 4);
+			   String dista=ins.getDistanza().substring(0, Math.min(4, ins.getDistanza().length()));
 			   distanza.setText("dista "+dista+" km");
 			   // The description is limited to two lines while the distance is shown.
 			   descrizione.setMaxLines(2);
-		   }  	 
+		   }
+		 else{
+			   // A reused row may still show the distance of the item it held before.
+			   distanza.setVisibility(View.GONE);
+			   descrizione.setMaxLines(3);
+		   }
 		   
 		 if(isOfferte){
 			   // An offer is a favourite when offerte_preferiti holds a row with its cod_offerta.
@@ -210,6 +215,7 @@ public class InserzioniAdapter extends BaseAdapter{
 						cursor.moveToFirst();
 						
 						offerta.setCodOfferta(cursor.getString(cursor.getColumnIndex("cod_offerta")));
+						offerta.setTipologia(cursor.getString(cursor.getColumnIndex("tipologia")));
 						offerta.setCodCategoria(cursor.getString(cursor.getColumnIndex("cod_categoria")));
 						offerta.setCodInserzionista(cursor.getString(cursor.getColumnIndex("cod_inserzionista")));
 						offerta.setTitolo(cursor.getString(cursor.getColumnIndex("titolo")));
@@ -251,6 +257,7 @@ public class InserzioniAdapter extends BaseAdapter{
 						values.put("indirizzo", offerta.getIndirizzo());
 						values.put("telefono", offerta.getTelefono());
 						values.put("email", offerta.getEmail());
+						values.put("sito", offerta.getSito());
 						values.put("foto", offerta.getFoto());
 						values.put("logo", offerta.getLogo());
 						 
@@ -258,9 +265,9 @@ public class InserzioniAdapter extends BaseAdapter{
 						 sqlite.setTransactionSuccessful();
 						 sqlite.endTransaction();
 						 preferiti.setVisibility(View.VISIBLE);
-						 cursor.close();
 						 Toast.makeText(contex,"offereta aggiunta nei preferiti", Toast.LENGTH_SHORT).show();
 					}
+					cursor.close();
 				}}
 			});
 		 }

@@ -86,7 +86,7 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.agenda_layout, container, false);		
 		final IntentFilter mIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);		
-		// A new registration is made on each view creation.
+		// A new registration is made on each view creation and released in onDestroyView.
 		getActivity().registerReceiver(receiver, mIntentFilter);
 		font= Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Light.ttf");
 		layout_contenitore_cosa=(LinearLayout)view.findViewById(R.id.layout_contenitore_cosa);
@@ -132,6 +132,12 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 		
 		return view;
 	}   
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(receiver);
+	}
 
    
 	@Override
@@ -421,10 +427,12 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 	        }
 	        public void onScrollingFinished(WheelView wheel) {
 	            scrolling = false;
-	            // "TUTTI" hides the subsection label, so the row stands for the whole category.
+	            // "TUTTI" hides the subsection label and replaces the subsection picked before, so
+	            // the row stands for the whole category.
 	            if(adapter.getItemText(city.getCurrentItem()).toString().equals("TUTTI")){
 	            
 	           	 	text.setVisibility(View.GONE);
+	           	 	text.setText("TUTTI");
 	            }
 	            else{
 	        	 	text.setVisibility(View.VISIBLE);
@@ -578,7 +586,8 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 	        NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	        // Both lists are fetched again on every connectivity broadcast where Wi-Fi or mobile
 	        // is available.
-	        if(wifi.isAvailable() || mobile.isAvailable()){
+	        // A device without a mobile radio has no mobile network info.
+	        if(wifi.isAvailable() || (mobile!=null && mobile.isAvailable())){
 	        	if(AgendaFragment.this!=null){
 	        	Log.i("Netowk Available Agenda", "*******");
 	        	  if(android.os.Build.VERSION.SDK_INT >=11){

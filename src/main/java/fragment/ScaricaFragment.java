@@ -662,6 +662,10 @@ public class ScaricaFragment extends Fragment {
 						// The response body is parsed as a JSON array of issues. Each field is
 						// read only if present.
 						JSONArray ja = new JSONArray(xmlStr);
+						// Each load replaces the issues, zones and months of the previous one.
+						lista.clear();
+						nomi.clear();
+						mesi.clear();
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jo = ja.getJSONObject(i);
 							Numero numero = new Numero();
@@ -740,13 +744,14 @@ public class ScaricaFragment extends Fragment {
 						// The grid is built only after every issue is in lista, because cells are
 						// looked up by zone and month.
 						createView();
-						scrollView.onRefreshComplete();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 				}
 			}
+			// Completed on a failed or unreadable fetch too, so the indicator stops.
+			scrollView.onRefreshComplete();
 		}
 	}
 

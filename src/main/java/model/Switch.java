@@ -16,14 +16,14 @@ import it.lanlaria.occhismartphone.R;
 public class Switch extends LinearLayout implements View.OnClickListener {
 	
      /**
-      * All state is static, so every Switch shares one flag, button and layout; building a new
-      * instance rebinds them to that instance's views.
+      * flag is static, so every Switch shares it; button, layout and context belong to each
+      * instance.
       */
      private static boolean flag=false;
      private static boolean first=true;
-     private static Button button;	
-	 private static LinearLayout layout;	
-	 private static  Context context;
+     private Button button;	
+	 private LinearLayout layout;	
+	 private  Context context;
 	 private static SharedPreferences shared;
 	 
 	

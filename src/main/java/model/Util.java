@@ -300,7 +300,8 @@ public class Util {
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
 				+ Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2))
 				* Math.cos(deg2rad(theta));
-		dist = Math.acos(dist);
+		// Rounding can take the sum just above 1 for identical points, where acos gives NaN.
+		dist = Math.acos(Math.min(dist, 1.0));
 		dist = rad2deg(dist);
 		dist = dist * 60;
 
@@ -330,6 +331,8 @@ public class Util {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();

@@ -12,9 +12,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -44,6 +46,7 @@ import model.SezioneAgenda;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -91,6 +94,15 @@ public class AgendaFarmacieTest extends ProvaConServer {
 		// no site for this event
 		dettaglio.findViewById(R.id.button_sito).performClick();
 		assertEquals("link non disponibile", ShadowToast.getTextOfLatestToast());
+
+		// Wi-Fi lost on a tablet with no mobile radio; once the agenda is left, its receiver is gone
+		ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals(1, ricevitori().size());
+		ricevitori().get(0).onReceive(main, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		clicca(main, R.id.item_farmacie);
+		assertEquals(0, ricevitori().size());
 	}
 
 	@Test
@@ -106,6 +118,13 @@ public class AgendaFarmacieTest extends ProvaConServer {
 		assertEquals("[Concerti, Jazz]", nomi(agenda.sottocategoire.get("Musica")));
 		assertEquals("[Prosa, Ragazzi]", nomi(agenda.sottocategoire.get("Teatro")));
 		assertEquals("12", agenda.sottocategoire.get("Musica").get(1).getCodice());
+		// Jazz picked, then the wheel back on TUTTI: the whole section is sought
+		main.findViewById(R.id.layout_cosa).performClick();
+		ruota(1);
+		ruota(2);
+		ruota(-2);
+		main.findViewById(R.id.button_cerca).performClick();
+		assertEquals(List.of(), shadowOf(main).getNextStartedActivity().getSerializableExtra("lista_sottocategoria"));
 
 		// the whole Musica section: start-end, or the start alone when there is no end
 		Intent intent = new Intent().putExtra("lista_dove", new ArrayList<String>()).putExtra("lista_cosa", new ArrayList<>(List.of("1")))
@@ -177,6 +196,15 @@ public class AgendaFarmacieTest extends ProvaConServer {
 		WheelView ruota = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.picker);
 		float meta = ruota.getHeight() / 2f, riga = ruota.getHeight() / 5f;
 		trascina(ruota, 100, meta, 100, meta - passi * riga);
+	}
+
+	/** The connectivity receivers that the agenda has registered. */
+	private static List<BroadcastReceiver> ricevitori() {
+		List<BroadcastReceiver> agenda = new ArrayList<BroadcastReceiver>();
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)))
+			if (r.getClass().getEnclosingClass() == AgendaFragment.class)
+				agenda.add(r);
+		return agenda;
 	}
 
 	/** The texts of the only visible row of a filter. */

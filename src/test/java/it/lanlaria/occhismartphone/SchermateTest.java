@@ -27,10 +27,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import adapter.InserzioniAdapter;
+
 import fragment.OfferteFragment;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import model.Categoria;
 import model.Inserzione;
@@ -54,6 +58,8 @@ public class SchermateTest extends ProvaConServer {
 	@Test
 	public void categoriaInserzioniApreListaDettaglioEOfferta() {
 		MainActivity main = avviaConOfferte();
+		// another MainActivity showing the offers grid meanwhile leaves this grid on the listings
+		MenuTest.clicca(avvia(MainActivity.class, new Intent()), R.id.item_offerte);
 		// Food, drink, hospitality: the fourth button, category 4
 		GridView griglia = (GridView) main.findViewById(R.id.griglia);
 		griglia.getAdapter().getView(3, null, griglia).findViewById(R.id.button_categoria).performClick();
@@ -61,23 +67,28 @@ public class SchermateTest extends ProvaConServer {
 		assertEquals(ListaInserzioniActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(4, ((Categoria) intent.getSerializableExtra("categoria")).getId());
 
-		// GPS only, in Marostica: ranked from that fix, in km
+		// GPS only, at the trattoria in Marostica: ranked from that fix, in km
 		ShadowLocationManager posizione = shadowOf(main.getSystemService(LocationManager.class));
 		posizione.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		Location gps = new Location(LocationManager.GPS_PROVIDER);
-		gps.setLatitude(45.7455);
-		gps.setLongitude(11.659);
+		gps.setLatitude(45.7461);
+		gps.setLongitude(11.6564);
 		posizione.setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
 		Activity elenco = avvia(ListaInserzioniActivity.class, intent);
 		ListView lista = lista(elenco);
 		attendi(() -> righe(lista).getCount() == 3);
+		// an offers list opened meanwhile leaves this list its own rows
+		avvia(ListaOfferteActivity.class, conCategoria(4));
 		String[] attesi = { "Trattoria alle Mura", "Ristorante Al Ponte", "Pasticceria Dolce Brenta" };
-		String[] distanze = { "0.21", "6.21", "8.51" };
+		String[] distanze = { "0.0", "6.37", "8.72" };
 		for (int i = 0; i < 3; i++) {
 			View riga = righe(lista).getView(i, null, lista);
 			assertEquals(attesi[i], testo(riga, R.id.text_titolo_inserzione));
 			assertEquals("dista " + distanze[i] + " km", testo(riga, R.id.text_distanza_inserzione));
 		}
+		// a reused row given an item with no distance hides the distance it showed
+		InserzioniAdapter due = new InserzioniAdapter(elenco, new ArrayList<Inserzione>(List.of((Inserzione) righe(lista).getItem(0), new Inserzione())), false, null, null, null, 0);
+		assertEquals(View.GONE, due.getView(1, due.getView(0, null, lista), lista).findViewById(R.id.text_distanza_inserzione).getVisibility());
 		lista.performItemClick(null, 2, 0);
 		intent = shadowOf(elenco).getNextStartedActivity();
 		assertEquals(InserzioneDettaglioActivity.class.getName(), intent.getComponent().getClassName());
@@ -154,6 +165,7 @@ public class SchermateTest extends ProvaConServer {
 		String cod = ((Inserzione) righe(lista).getItem(0)).getCodOfferta();
 		riga.findViewById(R.id.imagine_lista).performClick();
 		assertEquals(1, preferiti(cod));
+		assertEquals("sconto", DatabaseUtils.stringForQuery(MainActivity.sqlite, "SELECT tipologia FROM offerte_preferiti WHERE cod_offerta = ?", new String[] { cod }));
 		assertEquals(View.VISIBLE, riga.findViewById(R.id.immagine_preferiti).getVisibility());
 		riga.findViewById(R.id.imagine_lista).performClick();
 		assertEquals(0, preferiti(cod));

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,10 +31,13 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.artifex.mupdflib.MuPDFActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.time.YearMonth;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
@@ -51,6 +55,7 @@ import fragment.SfogliaFragment;
 import model.Farmacia;
 import model.Inserzione;
 import model.Util;
+import server.StubServer;
 
 /**
  * The sections' own actions: search, pharmacies map, downloaded issues, editions, covers.
@@ -159,10 +164,6 @@ public class SezioniTest extends ProvaConServer {
 
 	@Test
 	public void archivioScaricaUnNumero() throws Exception {
-		// the editions list is static: start it empty, as in a new process
-		java.lang.reflect.Field campo = ScaricaFragment.class.getDeclaredField("lista");
-		campo.setAccessible(true);
-		((ArrayList<?>) campo.get(null)).clear();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		clicca(activity, R.id.item_sfoglia);
 		azione(activity, "Archivio");
@@ -196,6 +197,29 @@ public class SezioniTest extends ProvaConServer {
 		azione(activity, "Scaricati");
 		assertEquals(SfogliaFragment.class, contenuto(activity).getClass());
 		assertEquals(1, ((GridView) activity.findViewById(R.id.griglia)).getCount());
+
+		// the server's list changes to one issue: the refresh shows that one alone; then it fails, and the refresh still ends
+		File dati = File.createTempFile("edizioni", ".json");
+		dati.deleteOnExit();
+		Files.write(dati.toPath(), "{\"edizioni\": [{\"_id\": \"e4\", \"zone\": \"Bassano\", \"mesi\": 0}]}".getBytes());
+		StubServer altro = StubServer.start(0, dati.getPath());
+		String edizioni = Util.API_GET_EDIZIONI;
+		Util.API_GET_EDIZIONI = altro.getBase() + "/editions";
+		try {
+			azione(activity, "Archivio");
+			TableLayout nuova = (TableLayout) activity.findViewById(R.id.tblLayout);
+			attendi(() -> nuova.getChildCount() > 0);
+			assertEquals(3, nuova.getChildCount());
+			altro.stop();
+			azione(activity, "Scaricati");
+			azione(activity, "Archivio");
+			PullToRefreshScrollView scorri = (PullToRefreshScrollView) activity.findViewById(R.id.sclView);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			attendi(() -> !scorri.isRefreshing());
+		} finally {
+			Util.API_GET_EDIZIONI = edizioni;
+		}
+		azione(activity, "Scaricati");
 
 		// offline, the editions refresh answers a network error
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
