@@ -398,6 +398,5 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 	public void onDestroy() {
 		super.onDestroy();
 		db.close();
-		sqlite.close();
 	}
 }
