@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -120,7 +121,7 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 		if(Util.isOnline(getActivity())){
         // From API 11, plain execute() runs tasks one at a time. The thread pool lets both
         // requests run concurrently.
-        if(android.os.Build.VERSION.SDK_INT >=11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			new   GetFiltro(this, getActivity(),Util.API_GET_DOVE_AGENDA,"dove").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			new   GetFiltro(this, getActivity(),Util.API_GET_SEZIONI_AGENDA,"cosa").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
@@ -201,7 +202,7 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 			// Only one date can be chosen.
 			if(getNumeroCelle(layout_contenitore_quando)<1){
 				
-				if (android.os.Build.VERSION.SDK_INT > 8){
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 					FragmentManager fm = getActivity().getSupportFragmentManager();
 					DateTime now = DateTime.now();
 					CalendarDatePickerDialog cdp=CalendarDatePickerDialog.newInstance(
@@ -590,7 +591,7 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 	        if(wifi.isAvailable() || (mobile!=null && mobile.isAvailable())){
 	        	if(AgendaFragment.this!=null){
 	        	Log.i("Netowk Available Agenda", "*******");
-	        	  if(android.os.Build.VERSION.SDK_INT >=11){
+	        	  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					new   GetFiltro(AgendaFragment.this, getActivity(),Util.API_GET_DOVE_AGENDA,"dove").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 					new   GetFiltro(AgendaFragment.this, getActivity(),Util.API_GET_SEZIONI_AGENDA,"cosa").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 	              }

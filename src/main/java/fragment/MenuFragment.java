@@ -104,7 +104,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 		
 		// Below API 11 the sfoglia row is hidden. Its click listener is still set but cannot be
 		// reached.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			item_sfoglia.setVisibility(View.GONE);
 		
 		view_item_inserzioni = view.findViewById(R.id.view_item_inserzioni);

@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -133,9 +134,7 @@ public class ScaricaFragment extends Fragment {
 
 					// From API 11 a plain execute() runs tasks one at a time. The thread pool lets
 					// this fetch run alongside any DownloadTask in progress.
-					if (android.os.Build.VERSION.SDK_INT >= 11) { // check
-						// android
-						// version
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 						new GetEdizioni().executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
@@ -301,7 +300,7 @@ public class ScaricaFragment extends Fragment {
 						imageView.setOnClickListener(handleOnClick(imageView,
 								j, numero, bb));
 
-						if ((android.os.Build.VERSION.SDK_INT >= 11)
+						if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								&& share.getBoolean(numero.getPath()
 										+ numero.getNomeFile(), false)) {
 							imageView.setAlpha(0.3f);
@@ -344,8 +343,7 @@ public class ScaricaFragment extends Fragment {
 
 				HSV.addView(tbrow);
 
-				if (android.os.Build.VERSION.SDK_INT >= 11) { // check android
-																// version
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					HSV.setOnTouchListener(new View.OnTouchListener() { // crea
 																	// l'effetto
 																	// elastico
@@ -375,7 +373,7 @@ public class ScaricaFragment extends Fragment {
 										firstCreate = false;
 									}
 	
-									if (event.getAction() == 1) {// MotionEvent.ACTION_UP
+									if (event.getAction() == MotionEvent.ACTION_UP) {
 										oldX = -1;
 
 										if (pull) {
@@ -428,7 +426,7 @@ public class ScaricaFragment extends Fragment {
 
 										HSV.scrollTo((int) edgePosition, 0);
 
-									} else if (event.getAction() == 2) {// MotionEvent.ACTION_MOVE
+									} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 										if (oldX == -1) {
 											oldX = event.getX();
 

@@ -154,7 +154,7 @@ public class Util {
 	public static void showNotifica(Context context,Offerta offerta){
 		
 		
-		if (Build.VERSION.SDK_INT < 11) {//la notifica compatta sui dispositivi prima della versione 3.0
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {//la notifica compatta sui dispositivi prima della versione 3.0
             
             Intent intent=new Intent(context, OffertaDettaglioActivity.class);
 			intent.putExtra("offerta", offerta);
@@ -226,7 +226,7 @@ public class Util {
 	public static void showNotificaScade(Context context,Offerta offerta){
 		
 		
-		if (Build.VERSION.SDK_INT < 11) {//la notifica compatta sui dispositivi prima della versione 3.0
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {//la notifica compatta sui dispositivi prima della versione 3.0
             
             Intent intent=new Intent(context, OffertaDettaglioActivity.class);
 			intent.putExtra("offerta", offerta);

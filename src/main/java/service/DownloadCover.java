@@ -121,12 +121,12 @@ public class DownloadCover extends AsyncTask<String, Void, String> {
 					// Reset so this download starts counting from zero.
 					downloadedSize = 0;
 					// The progress notification is only shown on API 11 and later.
-					if (Build.VERSION.SDK_INT >= 11) 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 						showNotifica();
 					while ((bufferLength = inputStream.read(buffer)) > 0) {
 						fileOutput.write(buffer, 0, bufferLength);
 						downloadedSize += bufferLength;
-						if (Build.VERSION.SDK_INT >= 11) { 
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 							mBuilder.setProgress(totalSize, downloadedSize, false);
 							mNotifyManager.notify(id, mBuilder.build());
 						}
@@ -135,7 +135,7 @@ public class DownloadCover extends AsyncTask<String, Void, String> {
 					fileOutput.close();
 					inputStream.close();
 				}else{
-					if (Build.VERSION.SDK_INT >= 10) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						mBuilder.setContentText("Download failed").setProgress(0,0,false);
 						mNotifyManager.notify(id, mBuilder.build());
 					}

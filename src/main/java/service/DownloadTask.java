@@ -168,7 +168,7 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 				inputStream = urlConnection.getInputStream();
 				buffer = new byte[DOWNLOAD_BUFFER_SIZE];
 				bufferLength = 0;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					showNotifica();
 				}
 				while ((bufferLength = inputStream.read(buffer)) > 0) {
@@ -190,12 +190,12 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 				inputStream.close();
 				if (totalSize < 0)
 					bar_hanlder.sendMessage(Message.obtain(bar_hanlder, 0, 360, 100, file1.getAbsolutePath()));
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					mBuilder.setContentText("").setProgress(100, 100, false);
 					mNotifyManager.notify(id, mBuilder.build());
 				}
 			} else {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					mBuilder.setContentText("Download failed").setProgress(0, 0,
 							false);
 					mNotifyManager.notify(id, mBuilder.build());

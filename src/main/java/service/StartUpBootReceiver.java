@@ -23,8 +23,8 @@ public class StartUpBootReceiver extends BroadcastReceiver {
             // FLAG_CANCEL_CURRENT replaces any earlier alarm intent, so repeated boots leave a
             // single hourly alarm.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,inten,PendingIntent.FLAG_CANCEL_CURRENT);
-            // The first run is immediate, then it repeats every hour (3,600,000 ms).
-            am.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis(),1*60*60*1000,pendingIntent);
+            // The first run is immediate, then it repeats every hour.
+            am.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis(),AlarmManager.INTERVAL_HOUR,pendingIntent);
 
             Intent location = new Intent(context,ServiceLocation.class);
             context.startService(location);

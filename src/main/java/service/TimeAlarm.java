@@ -53,7 +53,7 @@ public class TimeAlarm extends BroadcastReceiver {
 
             // Before API 11 there is no Notification.Builder, so the older constructor and
             // setLatestEventInfo are used.
-            if(Build.VERSION.SDK_INT<11){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
                 NotificationManager nm = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 

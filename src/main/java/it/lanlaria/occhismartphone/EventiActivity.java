@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -118,7 +119,7 @@ public class EventiActivity extends SherlockActivity{
 				if(Util.isOnline(context)){
 					// From API 11, execute() runs tasks one at a time on a single shared thread.
 					// The thread pool lets this load run alongside other tasks.
-					if(android.os.Build.VERSION.SDK_INT >= 11)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						new GetEventi().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
 					else
 						new GetEventi().execute(new String[]{""});
@@ -192,8 +193,7 @@ public class EventiActivity extends SherlockActivity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		Log.i("create menu", "menu");
-		// 5 is SHOW_AS_ACTION_IF_ROOM (1) combined with SHOW_AS_ACTION_WITH_TEXT (4).
-		menu.add("").setIcon(R.drawable.navbar_icon_geo).setShowAsAction(5);
+		menu.add("").setIcon(R.drawable.navbar_icon_geo).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return super.onCreateOptionsMenu(menu);
 	}
 	

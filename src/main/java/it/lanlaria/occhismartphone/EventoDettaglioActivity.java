@@ -157,8 +157,7 @@ public class EventoDettaglioActivity extends SherlockActivity implements OnClick
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		Log.i("create menu", "menu");
-		// 5 is SHOW_AS_ACTION_IF_ROOM (1) combined with SHOW_AS_ACTION_WITH_TEXT (4).
-		menu.add("").setIcon(R.drawable.navbar_icon_geo).setShowAsAction(5);
+		menu.add("").setIcon(R.drawable.navbar_icon_geo).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		menu.getItem(0).setVisible(flag);
 		
 		return super.onCreateOptionsMenu(menu);

@@ -103,8 +103,7 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 
 		animation = new AlphaAnimation(1, 0.5f);
 		animation.setDuration(0);
-		// 2 is Animation.REVERSE.
-		animation.setRepeatMode(2);
+		animation.setRepeatMode(Animation.REVERSE);
 
 		text_nome = (TextView)findViewById(R.id.text_nome_inserzionista);
 		text_descrizione = (TextView)findViewById(R.id.text_descrizione_inserzionista);

@@ -139,7 +139,7 @@ public class ListaInserzioniActivity extends SherlockFragmentActivity {
 	            	
 	            	if(Util.isOnline(context)){
 	            		
-	            		if(Build.VERSION.SDK_INT >= 11){
+	            		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	            			new GetInserzioni().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 	            		}
 	            		else{
@@ -163,7 +163,7 @@ public class ListaInserzioniActivity extends SherlockFragmentActivity {
 	            	
 	            	if(Util.isOnline(context)){
 	            		
-	            		if(Build.VERSION.SDK_INT >= 11){
+	            		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	            			new GetInserzioniByString().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cerca);
 	            		}
 	            		else{
