@@ -29,7 +29,7 @@ import model.Farmacia;
 public  class FarmacieAdapter extends BaseAdapter{
 	
 	private static ArrayList<Farmacia> lista;
-	private Context contex;
+	private Context context;
 	private LayoutInflater inflate;
 	private static Typeface font;
 	private static Typeface font2;
@@ -43,7 +43,7 @@ public  class FarmacieAdapter extends BaseAdapter{
 	 * @param lista Parametro contenente la lista soggeta alla conversione in lista convertita di view 
 	 */
 	public FarmacieAdapter(Context context, ArrayList<Farmacia> lista){
-		this.contex=context;
+		this.context=context;
 		FarmacieAdapter.lista=lista;
 		inflate=LayoutInflater.from(context);
 		imageLoader = ImageLoader.getInstance();
@@ -57,9 +57,9 @@ public  class FarmacieAdapter extends BaseAdapter{
 			.cacheOnDisc(false).considerExifParams(true)
 			.displayer(new RoundedBitmapDisplayer(200)).build();
 		
-        font2=Typeface.createFromAsset(contex.getAssets(),"fonts/Roboto-Light.ttf");
+        font2=Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Light.ttf");
 		// The regular font is used for the name and the light font for the distance.
-		font=Typeface.createFromAsset(contex.getAssets(),"fonts/Roboto-Regular.ttf");
+		font=Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Regular.ttf");
 	}
 	/**
 	 * Motodo che restituisce il numero di oggetti contenuti nella lista
@@ -132,12 +132,12 @@ public  class FarmacieAdapter extends BaseAdapter{
 		  // Only top pharmacies get the highlighted background and a visible logo. For the others,
 		  // GONE removes the logo from the layout.
 		  if(farmacia.isTop()){
-			  sfondo.setBackgroundDrawable(contex.getResources().getDrawable(R.drawable.selector_list_farmacie_top)); 
+			  sfondo.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_list_farmacie_top)); 
 			  image.setVisibility(View.VISIBLE);
 			  imageLoader.displayImage(farmacia.getLogo(),image,options);
 		  }
 		  else{
-			  sfondo.setBackgroundDrawable(contex.getResources().getDrawable(R.drawable.selector_list_farmacie));
+			  sfondo.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_list_farmacie));
 			  image.setVisibility(View.GONE);
 		  }
 		

@@ -37,7 +37,7 @@ import model.Offerta;
 public class InserzioniAdapter extends BaseAdapter{
 	
 	private ArrayList<Inserzione> lista;
-	private Context contex;
+	private Context context;
 	private LayoutInflater inflate;
 	private static Typeface font;
 	private static Typeface font2;
@@ -55,7 +55,7 @@ public class InserzioniAdapter extends BaseAdapter{
 	 * @param context oggetto Context per identificare modo sotto il quale avviene l'esecuzone del codice
 	 */
 	public InserzioniAdapter(Context context, ArrayList<Inserzione> lista,boolean isOfferte,DataBase db, SQLiteDatabase sql, PreferitiFragment fragment_preferiti,int type){
-		this.contex=context;
+		this.context=context;
 		this.lista=lista;
 		this.type=type;
 		this.isOfferte=isOfferte;
@@ -72,8 +72,8 @@ public class InserzioniAdapter extends BaseAdapter{
 			.cacheOnDisc(false).considerExifParams(true)
 			.displayer(new RoundedBitmapDisplayer(200)).build();
 		
-        font2=Typeface.createFromAsset(contex.getAssets(),"fonts/Roboto-Light.ttf");
-		font=Typeface.createFromAsset(contex.getAssets(),"fonts/Roboto-Regular.ttf");
+        font2=Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Light.ttf");
+		font=Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Regular.ttf");
 	}
 	/**
 	 * Motodo che restituisce il numero di oggetti contenuti nella lista
@@ -118,11 +118,11 @@ public class InserzioniAdapter extends BaseAdapter{
 		
 		// A type other than 0, 1 or 2 sets no background, so a reused row keeps whatever it had.
 		if(type==0)
-			convertView.setBackgroundDrawable(contex.getResources().getDrawable(R.drawable.selector_list_inserzioni));
+			convertView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_list_inserzioni));
 		else if(type==1)
-			convertView.setBackgroundDrawable(contex.getResources().getDrawable(R.drawable.selector_list_offerte));
+			convertView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_list_offerte));
 		else if(type==2)
-			convertView.setBackgroundDrawable(contex.getResources().getDrawable(R.drawable.selector_list_preferiti));
+			convertView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_list_preferiti));
 		
 		  TextView titolo=(TextView)convertView.findViewById(R.id.text_titolo_inserzione);
 		  TextView descrizione=(TextView)convertView.findViewById(R.id.text_descrizione_inserzione);
@@ -132,7 +132,7 @@ public class InserzioniAdapter extends BaseAdapter{
 		  descrizione.setTypeface(font2);
 		  distanza.setTypeface(font2);
 		
-		  titolo.setText(ins.getRegioneSociale());
+		  titolo.setText(ins.getRagioneSociale());
 	
 		  descrizione.setText(ins.getDescrizione());
 	
@@ -196,7 +196,7 @@ public class InserzioniAdapter extends BaseAdapter{
 						// When present, it reloads so the removed offer disappears.
 						if(fragment_preferiti!=null)
 							fragment_preferiti.refresh();
-						Toast.makeText(contex,"offereta eliminata dai preferiti", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context,"offereta eliminata dai preferiti", Toast.LENGTH_SHORT).show();
 					}
 					else{
 						cursor.close();
@@ -226,7 +226,7 @@ public class InserzioniAdapter extends BaseAdapter{
 						offerta.setLng(cursor.getDouble(cursor.getColumnIndex("lng")));
 						offerta.setData(cursor.getString(cursor.getColumnIndex("data")));
 						offerta.setDataTimeStamp(cursor.getString(cursor.getColumnIndex("data_timestamp")));
-						offerta.setRegioneSociale(cursor.getString(cursor.getColumnIndex("regiona_sociale")));
+						offerta.setRagioneSociale(cursor.getString(cursor.getColumnIndex("regiona_sociale")));
 						offerta.setIndirizzo(cursor.getString(cursor.getColumnIndex("indirizzo")));
 						offerta.setTelefono(cursor.getString(cursor.getColumnIndex("telefono")));
 						offerta.setEmail(cursor.getString(cursor.getColumnIndex("email")));
@@ -247,13 +247,13 @@ public class InserzioniAdapter extends BaseAdapter{
 						values.put("cod_categoria", offerta.getCodCategoria());
 						values.put("titolo", offerta.getTitolo());
 						values.put("descrizione", offerta.getDescrizione());
-						values.put("sconto", offerta.getSctonto());
+						values.put("sconto", offerta.getSconto());
 						values.put("prezzo", offerta.getPrezzo());
 						values.put("lat", offerta.getLat());
 						values.put("lng", offerta.getLng());
 						values.put("data", offerta.getData());
 						values.put("data_timestamp", offerta.getDataTimestamp());
-						values.put("regiona_sociale", offerta.getRegioneSociale());
+						values.put("regiona_sociale", offerta.getRagioneSociale());
 						values.put("indirizzo", offerta.getIndirizzo());
 						values.put("telefono", offerta.getTelefono());
 						values.put("email", offerta.getEmail());
@@ -265,7 +265,7 @@ public class InserzioniAdapter extends BaseAdapter{
 						 sqlite.setTransactionSuccessful();
 						 sqlite.endTransaction();
 						 preferiti.setVisibility(View.VISIBLE);
-						 Toast.makeText(contex,"offereta aggiunta nei preferiti", Toast.LENGTH_SHORT).show();
+						 Toast.makeText(context,"offereta aggiunta nei preferiti", Toast.LENGTH_SHORT).show();
 					}
 					cursor.close();
 				}}

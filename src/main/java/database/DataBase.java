@@ -31,7 +31,7 @@ public class DataBase extends SQLiteOpenHelper
 	public static final String key_lng = "lng";
 	public static final String key_data_scadenza = "data";
 	public static final String key_data_scadenza_timestamp = "data_timestamp";
-	public static final String key_regione_sociale = "regiona_sociale";
+	public static final String key_ragione_sociale = "regiona_sociale";
 	public static final String key_indirizzo = "indirizzo";
 	public static final String key_telefono = "telefono";
 	public static final String key_email = "email";
@@ -70,7 +70,7 @@ public class DataBase extends SQLiteOpenHelper
 		builder.append(key_lng + " TEXT,");
 		builder.append(key_data_scadenza + " TEXT,");
 		builder.append(key_data_scadenza_timestamp + " TEXT,");
-		builder.append(key_regione_sociale + " TEXT,");	
+		builder.append(key_ragione_sociale + " TEXT,");	
 		builder.append(key_indirizzo + " TEXT,");
 		builder.append(key_telefono + " TEXT,");
 		builder.append(key_email + " TEXT,");
@@ -100,7 +100,7 @@ public class DataBase extends SQLiteOpenHelper
 		builder.append(key_lng + " TEXT,");
 		builder.append(key_data_scadenza + " TEXT,");
 		builder.append(key_data_scadenza_timestamp + " TEXT,");
-		builder.append(key_regione_sociale + " TEXT,");	
+		builder.append(key_ragione_sociale + " TEXT,");	
 		builder.append(key_indirizzo + " TEXT,");
 		builder.append(key_telefono + " TEXT,");
 		builder.append(key_email + " TEXT,");

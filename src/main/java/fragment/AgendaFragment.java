@@ -77,7 +77,7 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 	public ArrayList<String> lista_dove = new ArrayList<String>();
     public ArrayList<SezioneAgenda> lista_cosa = new ArrayList<SezioneAgenda>();
     public ArrayList<String> lista_dove_selezionati = new ArrayList<String>();
-    public HashMap<String,ArrayList<SezioneAgenda>> sottocategoire=new  HashMap<String,ArrayList<SezioneAgenda>>();
+    public HashMap<String,ArrayList<SezioneAgenda>> sottocategorie=new  HashMap<String,ArrayList<SezioneAgenda>>();
     private boolean scrolling = false;
 
 
@@ -174,7 +174,7 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 		          // picked again with another subsection. Other sections are offered only if no
 		          // visible row already shows them.
 		          for(SezioneAgenda sez :lista_cosa){
-		        	  if(!sottocategoire.containsKey(sez.getNome())){
+		        	  if(!sottocategorie.containsKey(sez.getNome())){
 		        		  if(ifShow(layout_contenitore_cosa,sez.getNome()))lista.add(sez.getNome());
 		        	  }
 		        	  else{
@@ -182,7 +182,7 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 		        	  }
 		          }
 			 // At most 3 visible rows per filter. Hidden rows do not count toward the limit.
-			 if(getNumeroCelle(layout_contenitore_cosa)<3)showPiker(layout_contenitore_cosa,lista);
+			 if(getNumeroCelle(layout_contenitore_cosa)<3)showPicker(layout_contenitore_cosa,lista);
 		}
 		else if(v.getId()==R.id.layout_dove){
 			layout_dove.startAnimation(animation);
@@ -192,7 +192,7 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 	        	  if(ifShow(layout_contenitore_dove,nome))lista.add(nome);
 	        	  
 	          }
-			if(getNumeroCelle(layout_contenitore_dove)<3)showPiker(layout_contenitore_dove,lista);
+			if(getNumeroCelle(layout_contenitore_dove)<3)showPicker(layout_contenitore_dove,lista);
 		}
 		else if(v.getId()==R.id.layout_quando){
 			layout_quando.startAnimation(animation);
@@ -242,9 +242,9 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 			int monthOfYear, int dayOfMonth) {
 		// monthOfYear is zero-based. Only the month is zero-padded, so day 5 with monthOfYear 2
 		// gives "5/03/" followed by the year.
-		int mouth=monthOfYear+1;
-	   if(mouth<10) creaCella(layout_contenitore_quando,dayOfMonth + "/0" + mouth + "/"+year);
-	   else creaCella(layout_contenitore_quando,dayOfMonth + "/" + mouth + "/"+year);
+		int mese=monthOfYear+1;
+	   if(mese<10) creaCella(layout_contenitore_quando,dayOfMonth + "/0" + mese + "/"+year);
+	   else creaCella(layout_contenitore_quando,dayOfMonth + "/" + mese + "/"+year);
 		
 	}
 	/**
@@ -326,7 +326,7 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
     }
 
 
-	private void showPiker(LinearLayout contenitore,final ArrayList<String> lista) {
+	private void showPicker(LinearLayout contenitore,final ArrayList<String> lista) {
 		
 		final LinearLayout cellaPI=creaCella(contenitore,"");
 		 final TextView  text=(TextView) cellaPI.getChildAt(0);
@@ -369,8 +369,8 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 	        	 	contenitore_predec.setVisibility(View.VISIBLE);
 	        	 	text.setText(adapter.getItemText(city.getCurrentItem()).toString());
 					String cat=adapter.getItemText(city.getCurrentItem()).toString();
-						if(sottocategoire.containsKey(cat)){
-							ArrayList<SezioneAgenda> lista_sotto=sottocategoire.get(cat);
+						if(sottocategorie.containsKey(cat)){
+							ArrayList<SezioneAgenda> lista_sotto=sottocategorie.get(cat);
 							Log.i("size",lista_sotto.size()+" ");
 							ArrayList<String> lista = new ArrayList<String>();
 							for(SezioneAgenda sez :lista_sotto){ 
@@ -381,7 +381,7 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 							// counts once. "TUTTI" is offered only if no other visible row has the
 							// same category.
 							if(ifTuttiShow(cat))lista.add(0, "TUTTI");
-							showPiker2(text_sotto,lista);
+							showPicker2(text_sotto,lista);
 							// The category wheel closes, and a second wheel writes the chosen
 							// subsection into text_sotto.
 							dialog.cancel();
@@ -404,7 +404,7 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 		}
 
 	}
-	private void showPiker2(final TextView text,final ArrayList<String> lista) {
+	private void showPicker2(final TextView text,final ArrayList<String> lista) {
 		
 
 		Object[] o = lista.toArray();
@@ -493,9 +493,9 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 				TextView text2= (TextView)testi.getChildAt(1);
 				// Only rows whose main label has subsections are considered. The second label is
 				// matched by name, so "TUTTI" or the placeholder "Sottosezione" add no code.
-				if(sottocategoire.containsKey(text1.getText().toString())){
+				if(sottocategorie.containsKey(text1.getText().toString())){
 				
-			  for(SezioneAgenda sez: sottocategoire.get(text1.getText().toString())){
+			  for(SezioneAgenda sez: sottocategorie.get(text1.getText().toString())){
 				  if(sez.getNome().equals(text2.getText().toString())){
 					  lista.add(sez.getCodice());
 				  }

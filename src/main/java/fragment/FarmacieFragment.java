@@ -114,7 +114,7 @@ public class FarmacieFragment extends Fragment {
 					farmacia.setEmail(jo.optString("Email"));
 					farmacia.setOrari(jo.optString("Orari"));
 					farmacia.setLogo(jo.optString("Logo"));
-					farmacia.setImmaginin(jo.optString("Photos"));
+					farmacia.setImmagini(jo.optString("Photos"));
 					farmacia.setTop(jo.optBoolean("Top"));
 					farmacia.setOmeopatia(jo.optBoolean("Omeopatia"));
 					farmacia.setVeterinaria(jo.optBoolean("Veterinaria"));

@@ -78,7 +78,7 @@ public class PreferitiFragment extends Fragment
 				offerta.setLng(result.getDouble(result.getColumnIndex("lng")));
 				offerta.setData(result.getString(result.getColumnIndex("data")));
 				offerta.setDataTimeStamp(result.getString(result.getColumnIndex("data_timestamp")));
-				offerta.setRegioneSociale(result.getString(result.getColumnIndex("regiona_sociale")));
+				offerta.setRagioneSociale(result.getString(result.getColumnIndex("regiona_sociale")));
 				offerta.setIndirizzo(result.getString(result.getColumnIndex("indirizzo")));
 				offerta.setTelefono(result.getString(result.getColumnIndex("telefono")));
 				offerta.setEmail(result.getString(result.getColumnIndex("email")));
@@ -87,8 +87,8 @@ public class PreferitiFragment extends Fragment
 				offerta.setLogo(result.getString(result.getColumnIndex("logo")));
 
 				inserzione.setDescrizione(offerta.getDescrizione());
-				// The row's regione sociale slot carries the offer title.
-				inserzione.setRegioneSociale(offerta.getTitolo());
+				// The row's ragione sociale slot carries the offer title.
+				inserzione.setRagioneSociale(offerta.getTitolo());
 				inserzione.setCodOfferta(offerta.getCodOfferta());
 				inserzione.setLogo(offerta.getLogo());
 				
@@ -169,7 +169,7 @@ public class PreferitiFragment extends Fragment
 				offerta.setLng(result.getDouble(result.getColumnIndex("lng")));
 				offerta.setData(result.getString(result.getColumnIndex("data")));
 				offerta.setDataTimeStamp(result.getString(result.getColumnIndex("data_timestamp")));
-				offerta.setRegioneSociale(result.getString(result.getColumnIndex("regiona_sociale")));
+				offerta.setRagioneSociale(result.getString(result.getColumnIndex("regiona_sociale")));
 				offerta.setIndirizzo(result.getString(result.getColumnIndex("indirizzo")));
 				offerta.setTelefono(result.getString(result.getColumnIndex("telefono")));
 				offerta.setEmail(result.getString(result.getColumnIndex("email")));
@@ -178,7 +178,7 @@ public class PreferitiFragment extends Fragment
 				offerta.setLogo(result.getString(result.getColumnIndex("logo")));
 				
 				inserzione.setDescrizione(offerta.getDescrizione());
-				inserzione.setRegioneSociale(offerta.getTitolo());
+				inserzione.setRagioneSociale(offerta.getTitolo());
 				inserzione.setCodOfferta(offerta.getCodOfferta());
 				inserzione.setLat(offerta.getLat());
 				inserzione.setLng(offerta.getLng());

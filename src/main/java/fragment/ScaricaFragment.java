@@ -265,22 +265,22 @@ public class ScaricaFragment extends Fragment {
 								+ numero.getNomeFile(), imageView);
 						rr.addView(imageView);
 
-						final ProgressWheel bb = new ProgressWheel(getActivity(),
+						final ProgressWheel barra = new ProgressWheel(getActivity(),
 								null);
 						RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
 								130, 130);
 						layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT,
 								RelativeLayout.TRUE);
-						bb.setLayoutParams(layoutParams2);
-						bb.setVisibility(View.GONE);
+						barra.setLayoutParams(layoutParams2);
+						barra.setVisibility(View.GONE);
 
-						bb.setTextColor(Color.WHITE);
-						bb.resetCount();
-						bb.spin();
-						bb.setBarColor(Color.parseColor("#1E90FF"));
+						barra.setTextColor(Color.WHITE);
+						barra.resetCount();
+						barra.spin();
+						barra.setBarColor(Color.parseColor("#1E90FF"));
 
-						rr.addView(bb);
-						mappa.put(numero.getPath() + numero.getNomeFile(), bb);
+						rr.addView(barra);
+						mappa.put(numero.getPath() + numero.getNomeFile(), barra);
 
 						LL.addView(rr);
 						TextView titolo = new TextView(context);
@@ -298,14 +298,14 @@ public class ScaricaFragment extends Fragment {
 						// Added after the cell's views are built, so the listener gets the same
 						// ImageView and wheel that BarHandler will update.
 						imageView.setOnClickListener(handleOnClick(imageView,
-								j, numero, bb));
+								j, numero, barra));
 
 						if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								&& share.getBoolean(numero.getPath()
 										+ numero.getNomeFile(), false)) {
 							imageView.setAlpha(0.3f);
 							imageView.setClickable(false);
-							bb.setVisibility(View.VISIBLE);
+							barra.setVisibility(View.VISIBLE);
 							Log.i("numero.getPath()+numero.getNomeFile()",
 									"click "
 											+ Boolean.toString(share.getBoolean(

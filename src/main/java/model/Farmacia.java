@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A pharmacy. Serializable so it can travel as the "farmacia" Intent extra and in the "lista" of
- * the map. String fields start as "" like Offerta; immaginin holds the JSON array text of the
+ * the map. String fields start as "" like Offerta; immagini holds the JSON array text of the
  * photo URLs and starts as "[]", none. distanza is in km.
  */
 public class Farmacia implements Serializable {
@@ -16,7 +16,7 @@ public class Farmacia implements Serializable {
 	String email="";
 	String orari="";
 	String logo="";
-	String immaginin="[]";
+	String immagini="[]";
 	double lat;
 	double lng;
 	double distanza;
@@ -84,12 +84,12 @@ public class Farmacia implements Serializable {
 		return this.logo;
 	}
 	
-	public void setImmaginin(String immagini){
-		this.immaginin=immagini;
+	public void setImmagini(String immagini){
+		this.immagini=immagini;
 	}
 	
-	public String getImmaginin(){
-		return this.immaginin;
+	public String getImmagini(){
+		return this.immagini;
 	}
 	
 	public void setLat(double lat){

@@ -12,7 +12,7 @@ public class Inserzione implements Serializable {
 	String id_localita="";
 	String id_categoria="";
 	String id_inserzionista="";
-	String regione_sociale="";
+	String ragione_sociale="";
 	String indirizzo="";
 	String telefono="";
 	String email="";
@@ -44,12 +44,12 @@ public class Inserzione implements Serializable {
 		return this.id_inserzionista;
 	}
 	
-	public void setRegioneSociale(String regione){
-		this.regione_sociale=regione;
+	public void setRagioneSociale(String ragione){
+		this.ragione_sociale=ragione;
 	}
 	
-	public String getRegioneSociale(){
-		return this.regione_sociale;
+	public String getRagioneSociale(){
+		return this.ragione_sociale;
 	}
 	
 	public void setIndirizzo(String indirizzo){

@@ -23,7 +23,7 @@ public class Offerta implements Serializable {
 	String data_scadenza="";
 	String data_scadenza_timestamp="";
 	//dati inserzionista
-	String resgione_sociale="";
+	String ragione_sociale="";
 	String indirizzo="";
 	String telefono="";
 	String email="";
@@ -97,7 +97,7 @@ public class Offerta implements Serializable {
 		this.sconto=sconto;
 	}
 	
-	public String getSctonto(){
+	public String getSconto(){
 		
 		return this.sconto;
 	}
@@ -145,12 +145,12 @@ public class Offerta implements Serializable {
 		return this.data_scadenza_timestamp;
 	}
 	
-	public void setRegioneSociale(String regione){
-		this.resgione_sociale=regione;
+	public void setRagioneSociale(String ragione){
+		this.ragione_sociale=ragione;
 	}
 	
-	public String getRegioneSociale(){
-		return this.resgione_sociale;
+	public String getRagioneSociale(){
+		return this.ragione_sociale;
 	}
 	
 	public void setIndirizzo(String indirizzo){

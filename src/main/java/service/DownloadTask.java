@@ -55,7 +55,7 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 	private static String nome_file_copertina;
 
 	private static SfogliaFragment.ResponseHandler handler;
-	private static ScaricaFragment.BarHandler bar_hanlder;
+	private static ScaricaFragment.BarHandler bar_handler;
 
 	private static int totalSize;
 	private static int downloadedSize;
@@ -80,7 +80,7 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 		progressBarRef = new WeakReference<ProgressWheel>(progressBar);
 		imageViewReference = new WeakReference(scaricato);
 		this.handler = handler;
-		bar_hanlder = new ScaricaFragment.BarHandler();
+		bar_handler = new ScaricaFragment.BarHandler();
 		share = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
@@ -183,13 +183,13 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 					msg.arg2 = (download * 100) / totalSize;
 					msg.obj = file1.getAbsolutePath();
 					if (totalSize > 0)
-						bar_hanlder.sendMessage(msg);
+						bar_handler.sendMessage(msg);
 					Log.i("kb",nome_file+": "+ Integer.toString(downloadedSize)+"/"+Integer.toString(totalSize));
 				}
 				fileOutput.close();
 				inputStream.close();
 				if (totalSize < 0)
-					bar_hanlder.sendMessage(Message.obtain(bar_hanlder, 0, 360, 100, file1.getAbsolutePath()));
+					bar_handler.sendMessage(Message.obtain(bar_handler, 0, 360, 100, file1.getAbsolutePath()));
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					mBuilder.setContentText("").setProgress(100, 100, false);
 					mNotifyManager.notify(id, mBuilder.build());

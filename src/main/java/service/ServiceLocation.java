@@ -244,7 +244,7 @@ public class ServiceLocation extends Service implements LocationListener {
             offerta.setLng(cursor.getDouble(cursor.getColumnIndex("lng")));
             offerta.setData(cursor.getString(cursor.getColumnIndex("data")));
             offerta.setDataTimeStamp(cursor.getString(cursor.getColumnIndex("data_timestamp")));
-            offerta.setRegioneSociale(cursor.getString(cursor.getColumnIndex("regiona_sociale")));
+            offerta.setRagioneSociale(cursor.getString(cursor.getColumnIndex("regiona_sociale")));
             offerta.setIndirizzo(cursor.getString(cursor.getColumnIndex("indirizzo")));
             offerta.setTelefono(cursor.getString(cursor.getColumnIndex("telefono")));
             offerta.setEmail(cursor.getString(cursor.getColumnIndex("email")));
@@ -265,10 +265,10 @@ public class ServiceLocation extends Service implements LocationListener {
             // flag is left as it was.
             Cursor cursor2 = sqlite.query("notifiche", null, new StringBuilder("cod_offerta").append(" =?").toString(), new String[]{offerta.getCodOfferta()}, null, null, null);
             if (cursor2.getCount() == 0) {
-                ContentValues vlues = new ContentValues();
-                vlues.put("cod_offerta", offerta.getCodOfferta());
-                vlues.put("flag", true);
-                sqlite.insert("notifiche", null, vlues);
+                ContentValues values = new ContentValues();
+                values.put("cod_offerta", offerta.getCodOfferta());
+                values.put("flag", true);
+                sqlite.insert("notifiche", null, values);
                 offerta.setShowNotifica(true);
             } else if (cursor2.getCount() == 1) {
                 cursor2.moveToFirst();

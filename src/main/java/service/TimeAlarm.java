@@ -126,7 +126,7 @@ public class TimeAlarm extends BroadcastReceiver {
                 offerta.setLng(cursor.getDouble(cursor.getColumnIndex("lng")));
                 offerta.setData(cursor.getString(cursor.getColumnIndex("data")));
                 offerta.setDataTimeStamp(cursor.getString(cursor.getColumnIndex("data_timestamp")));
-                offerta.setRegioneSociale(cursor.getString(cursor.getColumnIndex("regiona_sociale")));
+                offerta.setRagioneSociale(cursor.getString(cursor.getColumnIndex("regiona_sociale")));
                 offerta.setIndirizzo(cursor.getString(cursor.getColumnIndex("indirizzo")));
                 offerta.setTelefono(cursor.getString(cursor.getColumnIndex("telefono")));
                 offerta.setEmail(cursor.getString(cursor.getColumnIndex("email")));

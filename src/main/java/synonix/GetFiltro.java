@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Loads one filter list from url on a background thread and fills the fragment's lists. tipo
- * "dove" fills lista_dove, tipo "cosa" fills lista_cosa and sottocategoire.
+ * "dove" fills lista_dove, tipo "cosa" fills lista_cosa and sottocategorie.
  */
 public class GetFiltro extends AsyncTask<String, Void, String>
 {
@@ -30,10 +30,10 @@ public class GetFiltro extends AsyncTask<String, Void, String>
 	private String tipo;
 	private static AgendaFragment fragment;
 	private final ProgressDialog dialog;
-	public GetFiltro(AgendaFragment fragment,Context contex,String url,String tipo) 
+	public GetFiltro(AgendaFragment fragment,Context context,String url,String tipo) 
 	{
 		GetFiltro.fragment=fragment;
-		GetFiltro.context=contex;
+		GetFiltro.context=context;
 		this.url=url;
 		this.tipo=tipo;
 		dialog = new ProgressDialog(context);
@@ -41,7 +41,7 @@ public class GetFiltro extends AsyncTask<String, Void, String>
 		
 	}
 	@Override
-	protected String doInBackground(String... arg0) 
+	protected String doInBackground(String... params) 
 	{
 		XMLParser xml=new XMLParser();
 		String result=xml.getFromUrlPost(url);
@@ -79,7 +79,7 @@ public class GetFiltro extends AsyncTask<String, Void, String>
 					JSONObject jo;
 					String nomeSezione="";
 					String nome;
-					fragment.sottocategoire.clear();
+					fragment.sottocategorie.clear();
 					SezioneAgenda sotto;
 					SezioneAgenda sez;
 					ArrayList<SezioneAgenda> sottosezione=new ArrayList<SezioneAgenda>();
@@ -102,7 +102,7 @@ public class GetFiltro extends AsyncTask<String, Void, String>
 								{
 									// Only sections with at least two subsections are stored.
 									// size()>1 also keeps get(1) in the log in range.
-									fragment.sottocategoire.put(nomeSezione, sottosezione);
+									fragment.sottocategorie.put(nomeSezione, sottosezione);
 									Log.i(nomeSezione, sottosezione.get(0).getNome()+" "+sottosezione.get(1).getNome());
 	
 								}
@@ -133,7 +133,7 @@ public class GetFiltro extends AsyncTask<String, Void, String>
 							}
 						}
 					}
-					if(sottosezione.size()>1) fragment.sottocategoire.put(nomeSezione, sottosezione);
+					if(sottosezione.size()>1) fragment.sottocategorie.put(nomeSezione, sottosezione);
 					stopLoadingDialog();
 					// A placeholder with no code, put at index 0 like the "dove" list.
 					sez=new SezioneAgenda();

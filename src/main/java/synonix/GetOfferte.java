@@ -36,7 +36,7 @@ public class GetOfferte extends AsyncTask<String, Void, String>
 		this.db=db;
 	}
 	@Override
-	protected String doInBackground(String... arg0) 
+	protected String doInBackground(String... params) 
 	{
 		XMLParser xml=new XMLParser();
 		String result=xml.getOfferte(Util.API_GET_OFFERTE,"0","0");
@@ -91,7 +91,7 @@ public class GetOfferte extends AsyncTask<String, Void, String>
 				if(jo.has("TimestampScadenza"))
 					offerta.setDataTimeStamp(jo.getString("TimestampScadenza"));
 				if(jo.has("RagioneSociale"))
-					offerta.setRegioneSociale(jo.getString("RagioneSociale"));
+					offerta.setRagioneSociale(jo.getString("RagioneSociale"));
 				
 				if(jo.has("Indirizzo"))
 					offerta.setIndirizzo(jo.getString("Indirizzo"));
@@ -134,13 +134,13 @@ public class GetOfferte extends AsyncTask<String, Void, String>
 				values.put(DataBase.key_cod_categoria, o.getCodCategoria());
 				values.put(DataBase.key_titolo, o.getTitolo());
 				values.put(DataBase.key_descrizione, o.getDescrizione());
-				values.put(DataBase.key_sconto, o.getSctonto());
+				values.put(DataBase.key_sconto, o.getSconto());
 				values.put(DataBase.key_prezzo, o.getPrezzo());
 				values.put(DataBase.key_lat, o.getLat());
 				values.put(DataBase.key_lng, o.getLng());
 				values.put(DataBase.key_data_scadenza, o.getData());
 				values.put(DataBase.key_data_scadenza_timestamp, o.getDataTimestamp());
-				values.put(DataBase.key_regione_sociale, o.getRegioneSociale());
+				values.put(DataBase.key_ragione_sociale, o.getRagioneSociale());
 				values.put(DataBase.key_indirizzo, o.getIndirizzo());
 				values.put(DataBase.key_telefono, o.getTelefono());
 				values.put(DataBase.key_email, o.getEmail());

@@ -204,9 +204,9 @@ public class FarmaciaDettaglioActivity extends SherlockActivity implements View.
 		//-----CONTROLLO IMMAGINI-----
 		try
 		{
-			// getImmaginin is expected to hold a JSON array of image URLs. On a parse error the
+			// getImmagini is expected to hold a JSON array of image URLs. On a parse error the
 			// image area is hidden, as with no images.
-			JSONArray ja = new JSONArray(farmacia.getImmaginin());
+			JSONArray ja = new JSONArray(farmacia.getImmagini());
 			final int count = ja.length();
 			// Starts at the number of URLs and drops by one per failed download; at 0 the whole
 			// image area is hidden.
@@ -388,9 +388,9 @@ public class FarmaciaDettaglioActivity extends SherlockActivity implements View.
 	}
 
 	@Override
-	public void onClick(View arg0) 
+	public void onClick(View v) 
 	{
-		if(arg0.getId() == R.id.button_email)
+		if(v.getId() == R.id.button_email)
 		{
 			email.startAnimation(animation);
 			// The chooser opens only when the pharmacy has an email address.
@@ -405,14 +405,14 @@ public class FarmaciaDettaglioActivity extends SherlockActivity implements View.
 				startActivity(Intent.createChooser(email, "Invia l'email con..."));
 			}				
 		}
-		else if(arg0.getId()==R.id.button_telefono)
+		else if(v.getId()==R.id.button_telefono)
 		{
 			call.startAnimation(animation);
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			intent.setData(Uri.parse("tel:"+farmacia.getTelefono()));
 			startActivity(intent);
 		}
-		else if(arg0.getId()==R.id.button_share)
+		else if(v.getId()==R.id.button_share)
 		{
 			share.startAnimation(animation);
 			  Intent sendIntent = new Intent();

@@ -92,7 +92,7 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 		Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 		LinearLayout.LayoutParams paramsImage = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		titolo.setLayoutParams(paramsImage);
-		titolo.setText(ins.getRegioneSociale());
+		titolo.setText(ins.getRagioneSociale());
 		titolo.setSingleLine();
 		titolo.setTypeface(font2);
 		titolo.setEllipsize(TextUtils.TruncateAt.END);
@@ -142,7 +142,7 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 		text_email.setTypeface(font2);
 
 		// A null field leaves whatever text the layout already holds.
-		if(ins.getRegioneSociale() != null) text_nome.setText(ins.getRegioneSociale());
+		if(ins.getRagioneSociale() != null) text_nome.setText(ins.getRagioneSociale());
 		if(ins.getDescrizione() != null) text_descrizione.setText(ins.getDescrizione());
 		if(ins.getIndirizzo() != null) text_indirizzo.setText(ins.getIndirizzo());
 		if(ins.getTelefono() != null) text_telefono.setText(ins.getTelefono());
@@ -279,7 +279,7 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 		if(item.getItemId()==0){
 			Intent intent = new Intent(context,SingleItemMapActivity.class);
 			intent.putExtra("icon_marker", "marker_inserzionista");
-			intent.putExtra("nome", ins.getRegioneSociale());
+			intent.putExtra("nome", ins.getRagioneSociale());
 			intent.putExtra("indirizzo", ins.getIndirizzo());
 			intent.putExtra("lat",ins.getLat());
 			intent.putExtra("lon",ins.getLng());
@@ -306,8 +306,8 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0.getId()==R.id.button_email){
+	public void onClick(View v) {
+		if(v.getId()==R.id.button_email){
 			email.startAnimation(animation);
 			if(ins.getEmail()!=null){
 				Intent email = new Intent(Intent.ACTION_SEND);
@@ -319,7 +319,7 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 				startActivity(Intent.createChooser(email, "Invia l'email con..."));
 			}
 		}
-		else if(arg0.getId()==R.id.button_telefono){
+		else if(v.getId()==R.id.button_telefono){
 			call.startAnimation(animation);
 			// ACTION_CALL places the call directly rather than opening the dialer, so it needs the
 			// CALL_PHONE permission.
@@ -327,15 +327,15 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 			intent.setData(Uri.parse("tel:"+ins.getTelefono())); 
 			startActivity(intent);
 		}
-		else if(arg0.getId()==R.id.button_share){
+		else if(v.getId()==R.id.button_share){
 			share.startAnimation(animation);
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
-			sendIntent.putExtra(Intent.EXTRA_TEXT, ins.getRegioneSociale()+"\n"+ins.getDescrizione()+"\n\n"+ins.getIndirizzo()+"\n\n Tel."+ins.getTelefono());
+			sendIntent.putExtra(Intent.EXTRA_TEXT, ins.getRagioneSociale()+"\n"+ins.getDescrizione()+"\n\n"+ins.getIndirizzo()+"\n\n Tel."+ins.getTelefono());
 			sendIntent.setType("text/plain");
 			startActivity(sendIntent);
 		}
-		else if(arg0.getId()==R.id.button_sito){
+		else if(v.getId()==R.id.button_sito){
 			sito.startAnimation(animation);
 			// A null or empty site shows a toast instead of opening the browser.
 			if(ins.getSito()!=null && !ins.getSito().equals("")){
@@ -347,7 +347,7 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 				Toast.makeText(context, "link non disponibile", Toast.LENGTH_SHORT).show();
 			}
 		}
-		else if(arg0.getId()==R.id.button_offerta){
+		else if(v.getId()==R.id.button_offerta){
 			offerta.startAnimation(animation);
 			// Offers are matched on the advertiser code; with no rows a toast is shown instead.
 			Cursor cursor = sqlite.query("offerte", null, "cod_inserzionista"+" = ? ",new String[] {ins.getIdInserzionista()}, null, null, null);
@@ -366,7 +366,7 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 					offerta.setLng(cursor.getDouble(cursor.getColumnIndex("lng")));
 					offerta.setData(cursor.getString(cursor.getColumnIndex("data")));
 					offerta.setDataTimeStamp(cursor.getString(cursor.getColumnIndex("data_timestamp")));
-					offerta.setRegioneSociale(cursor.getString(cursor.getColumnIndex("regiona_sociale")));
+					offerta.setRagioneSociale(cursor.getString(cursor.getColumnIndex("regiona_sociale")));
 					offerta.setIndirizzo(cursor.getString(cursor.getColumnIndex("indirizzo")));
 					offerta.setTelefono(cursor.getString(cursor.getColumnIndex("telefono")));
 					offerta.setEmail(cursor.getString(cursor.getColumnIndex("email")));

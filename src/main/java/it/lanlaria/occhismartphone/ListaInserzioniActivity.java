@@ -118,11 +118,11 @@ public class ListaInserzioniActivity extends SherlockFragmentActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// position 0 is the pull-to-refresh header
 				Intent intent = new Intent(context,InserzioneDettaglioActivity.class);
-				intent.putExtra("inserzione", (Serializable)lista.get(arg2-1));
+				intent.putExtra("inserzione", (Serializable)lista.get(position-1));
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
@@ -272,7 +272,7 @@ public class ListaInserzioniActivity extends SherlockFragmentActivity {
 							ins.setIdInserzionista(jo.getString("CodInserzionista"));
 						}		
 					if(jo.has("RagioneSociale")){
-						ins.setRegioneSociale(jo.getString("RagioneSociale"));
+						ins.setRagioneSociale(jo.getString("RagioneSociale"));
 					}			
 					if(jo.has("Indirizzo")){
 						ins.setIndirizzo(jo.getString("Indirizzo"));
@@ -378,7 +378,7 @@ private class GetInserzioniByString extends AsyncTask<String,Void,String>{
 						ins.setIdInserzionista(jo.getString("CodInserzionista"));
 					}
 					if(jo.has("RagioneSociale")){
-						ins.setRegioneSociale(jo.getString("RagioneSociale"));
+						ins.setRagioneSociale(jo.getString("RagioneSociale"));
 					}			
 					if(jo.has("Indirizzo")){
 						ins.setIndirizzo(jo.getString("Indirizzo"));

@@ -162,7 +162,7 @@ public class ListaOfferteActivity extends SherlockActivity {
 				offerta.setData(cursor.getString(cursor.getColumnIndex("data")));
 				offerta.setDataTimeStamp(cursor.getString(cursor.getColumnIndex("data_timestamp")));
 				
-				offerta.setRegioneSociale(cursor.getString(cursor.getColumnIndex("regiona_sociale")));
+				offerta.setRagioneSociale(cursor.getString(cursor.getColumnIndex("regiona_sociale")));
 				offerta.setIndirizzo(cursor.getString(cursor.getColumnIndex("indirizzo")));
 				offerta.setTelefono(cursor.getString(cursor.getColumnIndex("telefono")));
 				offerta.setEmail(cursor.getString(cursor.getColumnIndex("email")));
@@ -173,7 +173,7 @@ public class ListaOfferteActivity extends SherlockActivity {
 				// Only the fields the adapter shows are copied, and the offer title is placed in
 				// the business-name slot.
 				inserzione.setDescrizione(offerta.getDescrizione());
-				inserzione.setRegioneSociale(offerta.getTitolo());
+				inserzione.setRagioneSociale(offerta.getTitolo());
 				inserzione.setCodOfferta(offerta.getCodOfferta());
 				inserzione.setLogo(offerta.getLogo());
 				inserzione.setLat(offerta.getLat());

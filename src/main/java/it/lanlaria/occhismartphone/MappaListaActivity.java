@@ -156,10 +156,10 @@ public class MappaListaActivity extends AbstractMapActivity implements ActionBar
 					tipo = "inserzione";
 					testo.setText("Mappa");
 					for (Inserzione ins : (ArrayList<Inserzione>) bundle.get("lista")) {
-						Log.i("eventi", ins.getRegioneSociale());
+						Log.i("eventi", ins.getRagioneSociale());
 						if (ins.getLat() == 0 || ins.getLng() == 0)
 							continue;
-						Marker m = addMarker(map, ins.getLat(), ins.getLng(), ins.getRegioneSociale(), "",
+						Marker m = addMarker(map, ins.getLat(), ins.getLng(), ins.getRagioneSociale(), "",
 								BitmapDescriptorFactory.fromResource(getResources().getIdentifier("marker_inserzionista", "drawable", getPackageName())));
 						dict.put(m, ins);
 					}
@@ -167,10 +167,10 @@ public class MappaListaActivity extends AbstractMapActivity implements ActionBar
 					tipo = "offerta";
 					testo.setText("Mappa");
 					for (Offerta off : (ArrayList<Offerta>) bundle.get("lista")) {
-						Log.i("eventi", off.getRegioneSociale());
+						Log.i("eventi", off.getRagioneSociale());
 						if (off.getLat() == 0 || off.getLng() == 0)
 							continue;
-						Marker m = addMarker(map, off.getLat(), off.getLng(), off.getRegioneSociale(), "",
+						Marker m = addMarker(map, off.getLat(), off.getLng(), off.getRagioneSociale(), "",
 								BitmapDescriptorFactory.fromResource(getResources().getIdentifier("marker_offerta", "drawable", getPackageName())));
 						dict.put(m, off);
 					}

@@ -273,8 +273,8 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.button_email) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.button_email) {
 			email.startAnimation(animation);
 			// The email chooser opens only when the offer has an address.
 			if (off.getEmail() != null) {
@@ -285,12 +285,12 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 				email.setType("text/html");
 				startActivity(Intent.createChooser(email, "Invia l'email con..."));
 			}
-		} else if (arg0.getId() == R.id.button_telefono) {
+		} else if (v.getId() == R.id.button_telefono) {
 			call.startAnimation(animation);
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			intent.setData(Uri.parse("tel:" + off.getTelefono()));
 			startActivity(intent);
-		} else if (arg0.getId() == R.id.button_share && flag_share) {
+		} else if (v.getId() == R.id.button_share && flag_share) {
 			int indice = 0;
 			// With more than one page, the page currently shown by the curl view is shared;
 			// otherwise page 0.
@@ -316,7 +316,7 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 			shareIntent.setType("image/png");
 			startActivity(Intent.createChooser(shareIntent, "Condividi la tua foto tramite..."));
-		} else if (arg0.getId() == R.id.button_favourite) {
+		} else if (v.getId() == R.id.button_favourite) {
 			offerta.startAnimation(animation);
 			Cursor cursor = sqlite.query("offerte_preferiti", null, "" + "cod_offerta" + " = ?", new String[] { off.getCodOfferta() }, null, null, null);
 			// Exactly one matching row counts as saved and is deleted. Any other count inserts a
@@ -336,13 +336,13 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 				values.put("cod_categoria", off.getCodCategoria());
 				values.put("titolo", off.getTitolo());
 				values.put("descrizione", off.getDescrizione());
-				values.put("sconto", off.getSctonto());
+				values.put("sconto", off.getSconto());
 				values.put("prezzo", off.getPrezzo());
 				values.put("lat", off.getLat());
 				values.put("lng", off.getLng());
 				values.put("data", off.getData());
 				values.put("data_timestamp", off.getDataTimestamp());
-				values.put("regiona_sociale", off.getRegioneSociale());
+				values.put("regiona_sociale", off.getRagioneSociale());
 				values.put("indirizzo", off.getIndirizzo());
 				values.put("telefono", off.getTelefono());
 				values.put("email", off.getEmail());

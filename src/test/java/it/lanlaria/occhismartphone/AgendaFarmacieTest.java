@@ -115,10 +115,10 @@ public class AgendaFarmacieTest extends ProvaConServer {
 		assertEquals("[NESSUNO, Musica, Sagre e feste, Teatro]", nomi(agenda.lista_cosa));
 		assertEquals("[NESSUNO, Bassano del Grappa, Marostica, Vicenza]", agenda.lista_dove.toString());
 		// subsections under their section, the last one's too; one with none gets no entry
-		assertEquals(2, agenda.sottocategoire.size());
-		assertEquals("[Concerti, Jazz]", nomi(agenda.sottocategoire.get("Musica")));
-		assertEquals("[Prosa, Ragazzi]", nomi(agenda.sottocategoire.get("Teatro")));
-		assertEquals("12", agenda.sottocategoire.get("Musica").get(1).getCodice());
+		assertEquals(2, agenda.sottocategorie.size());
+		assertEquals("[Concerti, Jazz]", nomi(agenda.sottocategorie.get("Musica")));
+		assertEquals("[Prosa, Ragazzi]", nomi(agenda.sottocategorie.get("Teatro")));
+		assertEquals("12", agenda.sottocategorie.get("Musica").get(1).getCodice());
 		// Jazz picked, then the wheel back on TUTTI: the whole section is sought
 		main.findViewById(R.id.layout_cosa).performClick();
 		ruota(1);
@@ -169,7 +169,7 @@ public class AgendaFarmacieTest extends ProvaConServer {
 		attendi(() -> !pagine.bBlockTouchInput);
 		// one more photo that fails: the two others still make the pages
 		Farmacia farmacia = (Farmacia) intent.getSerializableExtra("farmacia");
-		farmacia.setImmaginin(piuUnaMancante(farmacia.getImmaginin()));
+		farmacia.setImmagini(piuUnaMancante(farmacia.getImmagini()));
 		Activity senzaUna = avvia(FarmaciaDettaglioActivity.class, new Intent().putExtra("farmacia", farmacia));
 		attendi(() -> !((PageCurlView) senzaUna.findViewById(R.id.image_dettaglio_offerta)).bBlockTouchInput);
 		assertEquals(2, ((LinearLayout) senzaUna.findViewById(R.id.indicator)).getChildCount());

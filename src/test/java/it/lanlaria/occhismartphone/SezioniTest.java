@@ -106,7 +106,7 @@ public class SezioniTest extends ProvaConServer {
 		ListView vista = lista(cercati);
 		attendi(() -> righe(vista).getCount() > 0);
 		assertEquals(1, righe(vista).getCount());
-		assertEquals("Pasticceria Dolce Brenta", ((Inserzione) vista.getItemAtPosition(vista.getHeaderViewsCount())).getRegioneSociale());
+		assertEquals("Pasticceria Dolce Brenta", ((Inserzione) vista.getItemAtPosition(vista.getHeaderViewsCount())).getRagioneSociale());
 		String indirizzo = Util.API_GET_INSERZIONI_BY_STRING;
 		try {
 			// a failed request, then a reply that is no JSON (a photo): the row goes, the list is told
