@@ -97,9 +97,6 @@ public  class FarmacieAdapter extends BaseAdapter{
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if(convertView==null)
-			inflate.inflate(R.layout.farmacie_row,null,false);
-		
 		  // The row is inflated fresh on every call, so convertView is never reused and no state
 		  // from another pharmacy carries over.
 		  convertView=inflate.inflate(R.layout.farmacie_row,null,false);

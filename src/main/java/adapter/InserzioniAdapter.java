@@ -177,7 +177,7 @@ public class InserzioniAdapter extends BaseAdapter{
 	          // In the preferiti list no listener is set, so tapping the logo there does not
 	          // toggle the favourite.
 	          if(type!=2)
-	          image.setOnClickListener(new android.view.View.OnClickListener() {
+	          image.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -566,7 +566,6 @@ public class AgendaFragment extends Fragment  implements View.OnClickListener,Ca
 			if(cella.getVisibility()==View.VISIBLE){
 			LinearLayout testi= (LinearLayout) cella.getChildAt(0);
 			TextView text= (TextView)testi.getChildAt(0);
-			TextView text_sotto= (TextView)testi.getChildAt(1);
 			if(nome.equals(text.getText().toString())){
 				if(num>0){
 					result=false;

@@ -17,7 +17,6 @@ import it.lanlaria.occhismartphone.MainActivity;
 import it.lanlaria.occhismartphone.OffertaDettaglioActivity;
 import it.lanlaria.occhismartphone.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import model.Inserzione;
@@ -129,7 +128,7 @@ public class PreferitiFragment extends Fragment
 				Intent i = new Intent(getActivity(), OffertaDettaglioActivity.class);
 				// The clicked position is one ahead of the list index, so position-1 maps it back
 				// into offerte.
-				i.putExtra("offerta", (Serializable) offerte.get(position-1));
+				i.putExtra("offerta", offerte.get(position-1));
 				startActivity(i);
 				// Qualified because the listener's own parent parameter hides the static field.
 				PreferitiFragment.parent.overridePendingTransition(com.artifex.mupdflib.R.anim.slide_in_right, com.artifex.mupdflib.R.anim.slide_out_left);

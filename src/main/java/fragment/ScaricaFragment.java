@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -137,11 +136,11 @@ public class ScaricaFragment extends Fragment {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 						new GetEdizioni().executeOnExecutor(
-								AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
+								AsyncTask.THREAD_POOL_EXECUTOR, "");
 
 					} else {
 
-						new GetEdizioni().execute(new String[] { "" });
+						new GetEdizioni().execute("");
 					}
 				} else {
 					scrollView.onRefreshComplete();
@@ -177,8 +176,6 @@ public class ScaricaFragment extends Fragment {
 
 			Display display = getActivity().getWindowManager()
 					.getDefaultDisplay();
-
-			Point size = new Point();
 
 			int width = display.getWidth();
 			int height = display.getHeight();
@@ -240,10 +237,6 @@ public class ScaricaFragment extends Fragment {
 					// A zone/month pair with no issue gets no cell, so that row simply has fewer
 					// entries.
 					if (numero != null) {
-
-						TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(
-								android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-								android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 
 						LinearLayout LL = new LinearLayout(context);
 						LL.setOrientation(LinearLayout.VERTICAL);
@@ -355,7 +348,6 @@ public class ScaricaFragment extends Fragment {
 								boolean pull = false;
 								boolean pullLeft = false;
 								int scroll = 0;
-								int scrollLeft = 0;
 	
 								@Override
 								public boolean onTouch(View v, MotionEvent event) {
@@ -412,7 +404,7 @@ public class ScaricaFragment extends Fragment {
 										float currentPage = currentPosition
 												/ pageLengthInPx;
 	
-										Boolean isBehindHalfScreen = currentPage
+										boolean isBehindHalfScreen = currentPage
 												- (int) currentPage > 0.5;
 										float edgePosition;
 	
@@ -497,14 +489,6 @@ public class ScaricaFragment extends Fragment {
 				}
 
 				tblLayout.addView(HSV);
-
-				TableRow tbrow2 = new TableRow(context);
-				tbrow2.setLayoutParams(new ViewGroup.LayoutParams(
-						android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-						android.view.ViewGroup.LayoutParams.MATCH_PARENT));
-
-				android.view.ViewGroup.LayoutParams detailsParams = new android.view.ViewGroup.LayoutParams(
-						android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1);
 
 				LinearLayout riga = new LinearLayout(context);
 				riga.setLayoutParams(new android.view.ViewGroup.LayoutParams(
@@ -600,9 +584,8 @@ public class ScaricaFragment extends Fragment {
 		public void handleMessage(Message message) {
 
 			if (ScaricaFragment.context != null) {
-				ProgressWheel bar = (ProgressWheel) mappa
-						.get(message.obj);
-				ImageView img = (ImageView) mappa_immagini.get(message.obj);
+				ProgressWheel bar = mappa.get(message.obj);
+				ImageView img = mappa_immagini.get(message.obj);
 
 				if (bar != null) {
 
@@ -640,11 +623,7 @@ public class ScaricaFragment extends Fragment {
 															// transazioni sul
 															// background
 			XMLParser xml = new XMLParser();
-			String url = Util.API_GET_EDIZIONI;
-
-			String xmlStr = xml.getXmlFromUrlEdizioni(url);
-
-			return xmlStr;
+			return xml.getXmlFromUrlEdizioni(Util.API_GET_EDIZIONI);
 		}
 
 		@Override

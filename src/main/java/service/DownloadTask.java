@@ -43,7 +43,7 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 	private static Numero numero;
 
 	private final WeakReference<ProgressWheel> progressBarRef;
-	private final WeakReference imageViewReference;
+	private final WeakReference<ImageView> imageViewReference;
 
 	private static NotificationManager mNotifyManager;
 	private static NotificationCompat.Builder mBuilder;
@@ -70,15 +70,13 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 
 	private boolean error = false;
 
-	private static String lable_name = "";
-
 	private static int totalSizeBar = -1;
 
 	public DownloadTask(Context context, ProgressWheel progressBar,
 			SfogliaFragment.ResponseHandler handler, ImageView scaricato) {
 		this.context = context;
 		progressBarRef = new WeakReference<ProgressWheel>(progressBar);
-		imageViewReference = new WeakReference(scaricato);
+		imageViewReference = new WeakReference<ImageView>(scaricato);
 		this.handler = handler;
 		bar_handler = new ScaricaFragment.BarHandler();
 		share = PreferenceManager.getDefaultSharedPreferences(context);
@@ -94,7 +92,6 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 		// The notification id comes from the Numero, so each issue gets its own notification.
 		DownloadTask.numero = numeri[0];
 		error = false;
-		this.context = context;
 		nome_file = numero.getNomeFile();
 		file_url = numero.getFileUrl();
 		cartella_path = numero.getPath();
@@ -238,7 +235,7 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 		if (!error) {
 			Log.i("completato download", "complete");
 
-			ImageView img = (ImageView)imageViewReference.get();
+			ImageView img = imageViewReference.get();
 			AlphaAnimation alpha = new AlphaAnimation(1.0f, 1.0f);
 			alpha.setDuration(0); // Make animation instant
 			alpha.setFillAfter(true); // Tell it to persist after the animation ends
@@ -247,7 +244,7 @@ public class DownloadTask extends AsyncTask<Numero, Integer, Numero> {
 			handler.update();
 
 		} else {
-			ImageView img = ((ImageView) imageViewReference.get());
+			ImageView img = imageViewReference.get();
 			img.setClickable(true);
 			progressBarRef.get().setVisibility(View.GONE);
 			SharedPreferences.Editor edit = share.edit();

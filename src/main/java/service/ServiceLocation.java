@@ -263,7 +263,7 @@ public class ServiceLocation extends Service implements LocationListener {
             // The "notifiche" table keeps one show flag per offer. An offer seen for the first
             // time gets a row with the flag set. If more than one row exists, the offer's show
             // flag is left as it was.
-            Cursor cursor2 = sqlite.query("notifiche", null, new StringBuilder("cod_offerta").append(" =?").toString(), new String[]{offerta.getCodOfferta()}, null, null, null);
+            Cursor cursor2 = sqlite.query("notifiche", null, "cod_offerta =?", new String[]{offerta.getCodOfferta()}, null, null, null);
             if (cursor2.getCount() == 0) {
                 ContentValues values = new ContentValues();
                 values.put("cod_offerta", offerta.getCodOfferta());
@@ -295,8 +295,6 @@ public class ServiceLocation extends Service implements LocationListener {
         Collections.sort(offerte, new Comparator<Offerta>() {
             @Override
             public int compare(Offerta lhs, Offerta rhs) {
-                Integer distLhs = lhs.getDistanza();
-                Integer distRhs = rhs.getDistanza();
                 return lhs.getDistanza() - rhs.getDistanza();
             }
         });
@@ -323,7 +321,7 @@ public class ServiceLocation extends Service implements LocationListener {
                 offer.setShowNotifica(true);
                 ContentValues values = new ContentValues();
                 values.put("flag", true);
-                sqlite.update("notifiche", values, new StringBuilder("cod_offerta").append(" =?").toString(), new String[]{offer.getCodOfferta()});
+                sqlite.update("notifiche", values, "cod_offerta =?", new String[]{offer.getCodOfferta()});
             }
         }
         // The list must be sorted ascending before the checks below: they read index 0 as the
@@ -331,8 +329,6 @@ public class ServiceLocation extends Service implements LocationListener {
         Collections.sort(offerte, new Comparator<Offerta>() {
             @Override
             public int compare(Offerta lhs, Offerta rhs) {
-                Integer distLhs = lhs.getDistanza();
-                Integer distRhs = rhs.getDistanza();
                 return lhs.getDistanza() - rhs.getDistanza();
             }
         });
@@ -411,7 +407,7 @@ public class ServiceLocation extends Service implements LocationListener {
                 offer.setShowNotifica(false);
                 ContentValues values = new ContentValues();
                 values.put("flag", false);
-                sqlite.update("notifiche", values, new StringBuilder("cod_offerta").append(" =?").toString(), new String[]{offer.getCodOfferta()});
+                sqlite.update("notifiche", values, "cod_offerta =?", new String[]{offer.getCodOfferta()});
             } else if (offer.getDistanza() > min_dist_show_notifica && offer.getShowNotifica()) {
                 break;
             }

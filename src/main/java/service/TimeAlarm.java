@@ -75,7 +75,7 @@ public class TimeAlarm extends BroadcastReceiver {
                 Intent inten = new Intent(context,MainActivity.class);
                 inten.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pIntent = PendingIntent.getActivity(context, 1, inten, PendingIntent.FLAG_CANCEL_CURRENT);
-                android.app.Notification.Builder mNotification = new Notification.Builder(context);
+                Notification.Builder mNotification = new Notification.Builder(context);
                 mNotification
                         .setContentTitle("Scarica il nuovo Occhi!")
                         .setSmallIcon(R.drawable.ic_launcher)
@@ -101,7 +101,7 @@ public class TimeAlarm extends BroadcastReceiver {
 
         // Day and month are not zero-padded. Day 5 of month 3 gives "5/3/" followed by the year,
         // so it matches the "data" column only if that column is stored the same way.
-        String data = new StringBuilder(Integer.toString(giorno_sett)).append("/").append(mese_agg).append("/").append(anno_agg).toString();
+        String data = giorno_sett + "/" + mese_agg + "/" + anno_agg;
         Log.i("time alarm",data);
 
         // Expiry checks run only from 11:00 on. With the hourly alarm, this means the runs from 11
@@ -111,7 +111,7 @@ public class TimeAlarm extends BroadcastReceiver {
         }else{
             db = new DataBase(context);
             sqlite = db.getWritableDatabase();
-            Cursor cursor = sqlite.query("offerte_preferiti",null,new StringBuilder("data").append(" =?").toString(),new String[]{data},null,null,null);
+            Cursor cursor = sqlite.query("offerte_preferiti",null,"data =?",new String[]{data},null,null,null);
             Offerta offerta;
             while(cursor.moveToNext()){
                 offerta = new Offerta();

@@ -29,7 +29,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import model.Evento;
@@ -120,9 +119,9 @@ public class EventiActivity extends SherlockActivity{
 					// From API 11, execute() runs tasks one at a time on a single shared thread.
 					// The thread pool lets this load run alongside other tasks.
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-						new GetEventi().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+						new GetEventi().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 					else
-						new GetEventi().execute(new String[]{""});
+						new GetEventi().execute("");
 				}
 				else{
 					Toast.makeText(context, "errore di rete", Toast.LENGTH_SHORT).show();
@@ -141,7 +140,7 @@ public class EventiActivity extends SherlockActivity{
 				Intent intent = new Intent(context, EventoDettaglioActivity.class);
 				// The pull-to-refresh list puts its header row at position 0. Element 0 of eventi
 				// is therefore at position 1.
-				intent.putExtra("evento", (Serializable) eventi.get(position-1));
+				intent.putExtra("evento", eventi.get(position-1));
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
@@ -236,15 +235,12 @@ public class EventiActivity extends SherlockActivity{
 		@Override
 		protected String doInBackground(String... params) {
 
-			String result = null;
 			XMLParser xml = new XMLParser();
-			result =  xml.getEventi(Util.API_GET_EVENTI, 
+			return xml.getEventi(Util.API_GET_EVENTI, 
 					lista_sezioni, 
 					lista_sotto_sezioni, 
 					lista_localita, 
 					data);
-
-			return result;
 		}
 
 		@Override

@@ -396,11 +396,11 @@ public class FarmaciaDettaglioActivity extends SherlockActivity implements View.
 			// The chooser opens only when the pharmacy has an email address.
 			if(farmacia.getEmail()!=null)
 			{
-				Intent email = new Intent(android.content.Intent.ACTION_SEND);
-				email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{farmacia.getEmail()});
-				email.putExtra(android.content.Intent.EXTRA_SUBJECT, "oggetto");
+				Intent email = new Intent(Intent.ACTION_SEND);
+				email.putExtra(Intent.EXTRA_EMAIL, new String[]{farmacia.getEmail()});
+				email.putExtra(Intent.EXTRA_SUBJECT, "oggetto");
 					
-				email.putExtra(android.content.Intent.EXTRA_TEXT,"");
+				email.putExtra(Intent.EXTRA_TEXT,"");
 				email.setType("text/html");
 				startActivity(Intent.createChooser(email, "Invia l'email con..."));
 			}				
@@ -419,7 +419,7 @@ public class FarmaciaDettaglioActivity extends SherlockActivity implements View.
 			   sendIntent.setAction(Intent.ACTION_SEND);
 			   // Shared text is the name, the description, a blank line, the address, a blank
 			   // line, then " Tel." followed by the phone number.
-			   sendIntent.putExtra(Intent.EXTRA_TEXT, new StringBuilder().append(farmacia.getRagioneSociale()).append("\n").append(farmacia.getDescrizione()).append("\n\n").append(farmacia.getIndirizzo()).append("\n\n Tel.").append(farmacia.getTelefono()).toString());
+			   sendIntent.putExtra(Intent.EXTRA_TEXT, farmacia.getRagioneSociale()+"\n"+farmacia.getDescrizione()+"\n\n"+farmacia.getIndirizzo()+"\n\n Tel."+farmacia.getTelefono());
 			   sendIntent.setType("text/plain");
 			   startActivity(sendIntent);
 		}

@@ -273,7 +273,7 @@ public class InserzioneDettaglioActivity extends SherlockActivity implements Vie
 	//intercetta se viene cliccato un elemento della action bar -> in particoalre la mappa
 	//questo metodo definisce l'azione della mappa singola
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// menu.add with only a title gives the item id 0, so this matches the map item created in
 		// onCreateOptionsMenu.
 		if(item.getItemId()==0){

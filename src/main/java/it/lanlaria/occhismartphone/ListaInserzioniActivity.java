@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import database.DataBase;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -122,7 +121,7 @@ public class ListaInserzioniActivity extends SherlockFragmentActivity {
 					long id) {
 				// position 0 is the pull-to-refresh header
 				Intent intent = new Intent(context,InserzioneDettaglioActivity.class);
-				intent.putExtra("inserzione", (Serializable)lista.get(position-1));
+				intent.putExtra("inserzione", lista.get(position-1));
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
@@ -255,7 +254,7 @@ public class ListaInserzioniActivity extends SherlockFragmentActivity {
 					JSONObject jsonInserzione = js.getJSONObject(i);
 					
 					if(jsonInserzione.has("dis")){
-						ins.setDistanza((new Double(jsonInserzione.getDouble("dis")*6371)).toString());
+						ins.setDistanza(Double.toString(jsonInserzione.getDouble("dis")*6371));
 					}
 					
 					if(jsonInserzione.has("obj")){
@@ -310,11 +309,10 @@ public class ListaInserzioniActivity extends SherlockFragmentActivity {
 						ins.setSito(jo.getString("SitoInternet"));
 					}
 					if(jo.has("CoordinateGPS")){
-						jo.getString("CoordinateGPS").trim();
 						JSONArray ja = jo.getJSONArray("CoordinateGPS");
 						if(ja.length()==2){
-							ins.setLat(new Double(ja.getDouble(0)));
-							ins.setLng(new Double(ja.getDouble(1)));
+							ins.setLat(ja.getDouble(0));
+							ins.setLng(ja.getDouble(1));
 						}
 					}
 					if(jo.has("Photos")){
@@ -413,11 +411,10 @@ private class GetInserzioniByString extends AsyncTask<String,Void,String>{
 						ins.setSito(jo.getString("SitoInternet"));
 					}
 					if(jo.has("CoordinateGPS")){
-						jo.getString("CoordinateGPS").trim();
 						JSONArray ja = jo.getJSONArray("CoordinateGPS");
 						if(ja.length()==2){
-							ins.setLat(new Double(ja.getDouble(0)));
-							ins.setLng(new Double(ja.getDouble(1)));
+							ins.setLat(ja.getDouble(0));
+							ins.setLng(ja.getDouble(1));
 						}
 					}
 					if(jo.has("Photos")){

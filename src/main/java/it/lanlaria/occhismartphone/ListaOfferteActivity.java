@@ -26,7 +26,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import database.DataBase;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import model.Categoria;
@@ -112,7 +111,7 @@ public class ListaOfferteActivity extends SherlockActivity {
 				// position 0 is the pull-to-refresh header
 				Intent intent = new Intent(context,OffertaDettaglioActivity.class);
 				// This relies on offerte matching lista_inserzioni index for index.
-				intent.putExtra("offerta", (Serializable)offerte.get(position-1));
+				intent.putExtra("offerta", offerte.get(position-1));
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}

@@ -318,11 +318,11 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 			startActivity(Intent.createChooser(shareIntent, "Condividi la tua foto tramite..."));
 		} else if (v.getId() == R.id.button_favourite) {
 			offerta.startAnimation(animation);
-			Cursor cursor = sqlite.query("offerte_preferiti", null, "" + "cod_offerta" + " = ?", new String[] { off.getCodOfferta() }, null, null, null);
+			Cursor cursor = sqlite.query("offerte_preferiti", null, "cod_offerta = ?", new String[] { off.getCodOfferta() }, null, null, null);
 			// Exactly one matching row counts as saved and is deleted. Any other count inserts a
 			// new row.
 			if (cursor.getCount() == 1) {
-				sqlite.delete("offerte_preferiti", "" + "cod_offerta" + " =?", new String[] { off.getCodOfferta() });
+				sqlite.delete("offerte_preferiti", "cod_offerta =?", new String[] { off.getCodOfferta() });
 				cursor.close();
 				offerta.setImageResource(R.drawable.icon_dettaglio_favourite);
 				Toast.makeText(context, "offereta eliminata dai preferiti", Toast.LENGTH_SHORT).show();
@@ -384,7 +384,7 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 	 * both paths.
 	 */
 	private boolean offertaPreferita() {
-		Cursor cursor = sqlite.query("offerte_preferiti", null, "" + "cod_offerta" + " = ?", new String[] { off.getCodOfferta() }, null, null, null);
+		Cursor cursor = sqlite.query("offerte_preferiti", null, "cod_offerta = ?", new String[] { off.getCodOfferta() }, null, null, null);
 		if (cursor.getCount() == 1) {
 			cursor.close();
 			return true;
