@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Agenda (job 6) and pharmacies (job 7).
+ * Agenda and pharmacies.
  */
 public class AgendaFarmacieTest extends ProvaConServer {
 

@@ -22,7 +22,7 @@ import model.Util;
 import service.DownloadTask;
 
 /**
- * Rules the jobs rest on: Util's distance, month numbers and expiry record; DownloadTask's failure.
+ * Rules the screens and services rest on: Util's distance, month numbers and expiry record; DownloadTask's failure.
  */
 public class RegoleTest extends ProvaConServer {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Listings (job 2), offers (job 4) and the photo pages of the detail screens.
+ * Listings, offers and the photo pages of the detail screens.
  */
 public class SchermateTest extends ProvaConServer {
 

@@ -44,7 +44,7 @@ import service.TimeAlarm;
 import synonix.GetOfferte;
 
 /**
- * Jobs 14-17: proximity notifications, hourly alarm, boot, network loss; and GetOfferte's storing.
+ * Proximity notifications, hourly alarm, boot, network loss; and GetOfferte's storing.
  */
 public class ServiziTest extends ProvaConServer {
 
