@@ -54,7 +54,7 @@ import org.json.JSONException;
 public class OffertaDettaglioActivity extends SherlockActivity implements View.OnClickListener {
 
 	private Context context;
-	private ImageView email, call, share, offerta;
+	private ImageView email, call, share, preferito;
 	private PageCurlView immagini;
 	private Animation animation;
 	private Offerta off;
@@ -87,12 +87,12 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 		email = (ImageView) findViewById(R.id.button_email);
 		call = (ImageView) findViewById(R.id.button_telefono);
 		share = (ImageView) findViewById(R.id.button_share);
-		offerta = (ImageView) findViewById(R.id.button_favourite);
+		preferito = (ImageView) findViewById(R.id.button_favourite);
 
 		email.setOnClickListener(this);
 		call.setOnClickListener(this);
 		share.setOnClickListener(this);
-		offerta.setOnClickListener(this);
+		preferito.setOnClickListener(this);
 		db = new DataBase(getApplicationContext());
 		sqlite = db.getWritableDatabase();
 		// Alpha goes from 1 to 0.5 with zero duration, so a tapped button dims immediately.
@@ -103,8 +103,8 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 		off = (Offerta) getIntent().getExtras().get("offerta");
 
 		// The unlike icon means the offer is already saved as a favourite.
-		if (offertaPreferita()) offerta.setImageResource(R.drawable.icon_dettaglio_unlike);
-		else offerta.setImageResource(R.drawable.icon_dettaglio_favourite);
+		if (offertaPreferita()) preferito.setImageResource(R.drawable.icon_dettaglio_unlike);
+		else preferito.setImageResource(R.drawable.icon_dettaglio_favourite);
 
 		getSupportActionBar().setIcon(android.R.color.transparent);
 		getSupportActionBar().setTitle("");
@@ -317,14 +317,14 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 			shareIntent.setType("image/png");
 			startActivity(Intent.createChooser(shareIntent, "Condividi la tua foto tramite..."));
 		} else if (v.getId() == R.id.button_favourite) {
-			offerta.startAnimation(animation);
+			preferito.startAnimation(animation);
 			Cursor cursor = sqlite.query("offerte_preferiti", null, "cod_offerta = ?", new String[] { off.getCodOfferta() }, null, null, null);
 			// Exactly one matching row counts as saved and is deleted. Any other count inserts a
 			// new row.
 			if (cursor.getCount() == 1) {
 				sqlite.delete("offerte_preferiti", "cod_offerta =?", new String[] { off.getCodOfferta() });
 				cursor.close();
-				offerta.setImageResource(R.drawable.icon_dettaglio_favourite);
+				preferito.setImageResource(R.drawable.icon_dettaglio_favourite);
 				Toast.makeText(context, "offereta eliminata dai preferiti", Toast.LENGTH_SHORT).show();
 			} else {
 				ContentValues values = new ContentValues();
@@ -352,7 +352,7 @@ public class OffertaDettaglioActivity extends SherlockActivity implements View.O
 				sqlite.setTransactionSuccessful();
 				sqlite.endTransaction();
 				cursor.close();
-				offerta.setImageResource(R.drawable.icon_dettaglio_unlike);
+				preferito.setImageResource(R.drawable.icon_dettaglio_unlike);
 				Toast.makeText(context, "offereta aggiunta nei preferiti", Toast.LENGTH_SHORT).show();
 			}
 		}
